@@ -131,6 +131,7 @@ mmD.TopOff();
 
 boolean Raw=true;
 JTextField CsvTF;
+JCheckBox RawBox;
 JTextArea area;
 JScrollPane spane;
 
