@@ -276,7 +276,7 @@ public class mmCal
 		x = 9.3382e7;
 		Memories.put("ZDTSM",x);
 		x = 4.37;
-		Memories.put("ZDTNNSLY",x);
+		Memories.put("ZDTNSLY",x);
 		x = 86400000.0; //milliseconds in day
 		Memories.put("ZDAY",x);
 		
@@ -933,11 +933,11 @@ public class mmCal
 								}
 							while( c >= '0' && c <= '9' && i < len )
 								{
-								c = ops.charAt(i);
 								s2 = ConstantV;
 								ConstantV = s2 + Character.toString(c);
 								clast = c;
 								i++;
+								if(i < len) c = ops.charAt(i);
 								}
 							}
 						// If no digit ends the exponent, the returned position goes back to the E.
@@ -1482,10 +1482,9 @@ public class mmCal
 					while(c2 != ' ')
 						{
 						i2++;
-						if( ( i2+len1) >= len2) return false;
+						if( ( i2+len1) > len2) return false;
 						c2 = val2.charAt(i2-1);
 						}
-					i2++;
 					if( ( i2+len1) > len2) return false;
 					i2 = val2.indexOf(val1,i2);
 					if( i2 < 0) return false;
@@ -2222,7 +2221,7 @@ public class mmCal
 						FlowChanged = false;
 						FlowControl = "";
 						exited_cell = true;
-						if(CE != null) NewCE =  true;
+						if(CE != null) {NewCE = true; SetUpNewCE(); Lnext = 10000;}
 						else return;
 						continue;
 						}
@@ -2372,6 +2371,7 @@ public class mmCal
 					{
 					DebugResponse = "Next Step";
 					if(DoScopesDebug(false)) break; //next step. will end on scope end and do next scope inside the call
+					if(IsError) return;
 					if(FlowChanged && (FlowControl.equals("RESTART") || FlowControl.equals("EXIT"))) break; //bottom, or desired
 					if(CE == null) break;
 					}
@@ -2551,8 +2551,8 @@ public class mmCal
 		while( true )
 			{
 			Compute2(s);
-			if(!FlowChanged) break;
 			if(IsError || Abort) {mmF.KillDebug = true; break;}
+			if(!FlowChanged) break;
 			if(FlowControl.equals("EXIT")) {mmF.KillDebug = true; break;}
 			if(FlowControl.equals("RESTART"))
 				{

@@ -659,9 +659,9 @@ public class mmDebug implements ActionListener, KeyListener
   if (ac == null) return;
   if (ac.length() == 0) return;
 
- // If the previous computation left flow control at EXIT, mmF.Debug is called before this command
- // is handled.
- if (mmC.FlowChanged
+ // If the previous computation in debug mode left flow control at EXIT, mmF.Debug is called before
+ // this command is handled.
+ if (mmF.Debugging && mmC.FlowChanged
   && mmC.FlowControl.equals("EXIT"))
    mmF.Debug();
 
@@ -732,8 +732,9 @@ public class mmDebug implements ActionListener, KeyListener
   // skip is always false here, so the new step and symbol positions are marked.
   SetMMDStuff (skip);
   PP.repaint ();
-   // A computation that ends with flow control EXIT finishes the debug run and reports it once.
-   if (mmC.FlowChanged
+   // A computation that ends with flow control EXIT, or with an error, finishes the debug run and
+   // reports it once.
+   if (mmF.KillDebug || mmC.FlowChanged
   && mmC.FlowControl.equals("EXIT"))
    {
    mmF.ShowMessageBox("Debug Completed");

@@ -1807,7 +1807,7 @@ if (ac.equals("Save")) { SaveAsFile(false); PP.repaint(); return;}
 if (ac.equals("New")) { if (AskSave() == 2) return; NewFile(); PP.repaint(); return;}
 if (ac.contains("AFILE")) { RecentFile(ac); ShowAssistor(); PP.repaint(); return;}
 
-if (ac.contains("Trail"))	{ 					// "Cut Out" and "Put Back" of cal_strip
+if (ac.contains("Trail Steps"))	{ 					// "Cut Out" and "Put Back" of cal_strip
 							if (MenuMode == 1)
 								{
 								if (Debugging){ DebugMessage(); return; }

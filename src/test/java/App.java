@@ -146,11 +146,12 @@ class App {
         mouse(mmF, r.x + 4, r.y + r.height / 2, r2.x + 4, r2.y + r2.height / 2);
     }
 
-    // types into the open cell editor and ends with Enter, or Tab
+    // types into the open cell editor (a step's symbols for a trail cell) and ends with Enter, or Tab
     static void type(mmJFrame mmF, String text, char end) throws Exception {
         run(mmF, () -> {
-            mmF.mmU.Ed1.setText(text);
-            mmF.mmU.keyTyped(new KeyEvent(mmF.mmU.Ed1, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, end));
+            javax.swing.JTextField f = mmF.mmU.EditStrip ? mmF.mmU.Ed2 : mmF.mmU.Ed1;
+            f.setText(text);
+            mmF.mmU.keyTyped(new KeyEvent(f, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, end));
         });
     }
 
