@@ -2565,7 +2565,7 @@ void PageUp()
 		if(mmF.LeftCol < 0)
 			mmF.LeftCol= 0;
 
-		if(mmF.FixedCol == 0)
+		if(mmF.FixedCol == 0 && mmF.LeftCol < 1)
 			mmF.LeftCol= 1;
 
 		PP.repaint();
@@ -3145,9 +3145,9 @@ void SelectAll()
 
 	SelectArea= true;
 	SelectTCol1 = 0;
-	SelectTCol2 = dim.width;
+	SelectTCol2 = dim.width-1;
 	SelectTRow1 = 0;
-	SelectTRow2 = dim.height;
+	SelectTRow2 = dim.height-1;
 
 	if(SelectTCol2<0)
 		SelectTCol2= 0;

@@ -336,8 +336,8 @@ public final class mmSheet {
 		ge.type=t;
 		ge.next=null;
 		
-		graph_elem ge_first = GetFirstOne(graph_num, t);
 		RemoveGrSyms(graph_num, row, col);
+		graph_elem ge_first = GetFirstOne(graph_num, t);
 		if(ge_first == null || only_one) {	
 			SetFirstOne(graph_num, t, ge);
 			return;
@@ -1744,6 +1744,7 @@ public final class mmSheet {
 					if(lasti < len)
 						news=news+s.substring(lasti);
 					s=news;
+					i=firsti+snew.length()-1;
 					// The upper-case copy and the length must follow the rewritten text, because a
 					// replacement can be longer or shorter than the reference it replaces.
 					su=news.toUpperCase();
@@ -2202,13 +2203,13 @@ public final class mmSheet {
 		
 		b = false;
 		
-		AdjustRefs(b, cstart, cend, cend-cstart+1);
-		
 		if(cend < cstart) {
 			c = cstart;
 			cstart = cend;
 			cend = c;
 		}
+		
+		AdjustRefs(b, cstart, cend, cend-cstart+1);
 		
 		r=-1;
 		while(++r<MAX_ROWS) {
@@ -2409,6 +2410,12 @@ public final class mmSheet {
 				}
 
 				s = GrTypeToString(gr, ge.type, false);
+				// a type with no name under the graph's type is not cloned
+				if(GrStringToType(s) < 1) {
+					ge=ge.next;
+					step++;
+					continue;
+				}
 					
 				rn=rstart-1;
 				while(++rn<=rend) {
@@ -2435,6 +2442,11 @@ public final class mmSheet {
 		
 		if(rstart<=0 || rend<=0)
 			return;
+		if(rend < rstart) {
+			int t = rstart;
+			rstart = rend;
+			rend = t;
+		}
 		
 		
 		Strange=false;

@@ -146,6 +146,28 @@ class App {
         mouse(mmF, r.x + 4, r.y + r.height / 2, r2.x + 4, r2.y + r2.height / 2);
     }
 
+    // a press on the row numbers at the left from row to row2, or on the column letters above
+    static void rowSide(mmJFrame mmF, int row, int row2) throws Exception {
+        int x = mmF.mmD.GridRect.x - 10;
+        mouse(mmF, x, middle(cell(mmF, row, 0, false)), x, middle(cell(mmF, row2, 0, false)));
+    }
+
+    static void colSide(mmJFrame mmF, int col, int col2) throws Exception {
+        int y = mmF.mmD.GridRect.y - 10;
+        mouse(mmF, cell(mmF, 0, col, false).x + 4, y, cell(mmF, 0, col2, false).x + 4, y);
+    }
+
+    static int middle(Rectangle r) { return r.y + r.height / 2; }
+
+    // a row of a list, chosen as a mouse press chooses it
+    static void pick(mmJFrame mmF, javax.swing.JList<?> list, int index) throws Exception {
+        run(mmF, () -> {
+            list.getSelectionModel().setValueIsAdjusting(true);
+            list.setSelectedIndex(index);
+            list.getSelectionModel().setValueIsAdjusting(false);
+        });
+    }
+
     // types into the open cell editor (a step's symbols for a trail cell) and ends with Enter, or Tab
     static void type(mmJFrame mmF, String text, char end) throws Exception {
         run(mmF, () -> {
