@@ -717,14 +717,14 @@ public class mmFind implements ActionListener, KeyListener {
 	
 	public void First() {
 		
+		FRow = -1;
+		FCol = -1;
 		if ( AutoMode != 2 ) {
 			if ( !GetStuff(false) ) return;
 		}
 		Direction = 1;
 		CurCol = 0;
 		CurRow = 0;
-		FRow = -1;
-		FCol = -1;
 		if ( !MesFind() ) return;
 		if ( AutoMode == 0 ) mmD.SetFindRowCol(FRow, FCol);
 	} // First

@@ -777,7 +777,6 @@ public class mmGraphs implements ActionListener, KeyListener {
 		CheckGraphSelection();
 		 
 		 if ( GraphSelected < 0) return;
-		 if ( GraphSelected >= 25 - 1) return;
 		 
 		 // Check for none
 		 if ( TheGraphType <= 0) {

@@ -107,6 +107,11 @@ class App {
         run(mmF, () -> mmF.actionPerformed(new ActionEvent(mmF, ActionEvent.ACTION_PERFORMED, command)));
     }
 
+    // a button on one of the program's screens, as the screen's own listener gets it
+    static void send(mmJFrame mmF, java.awt.event.ActionListener screen, String command) throws Exception {
+        run(mmF, () -> screen.actionPerformed(new ActionEvent(mmF, ActionEvent.ACTION_PERFORMED, command)));
+    }
+
     static void key(mmJFrame mmF, String key) throws Exception {
         run(mmF, () -> mmF.KeyPerformed(new ActionEvent(mmF, ActionEvent.ACTION_PERFORMED, key)));
     }
