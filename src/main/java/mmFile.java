@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 public class mmFile {
 
@@ -255,7 +256,7 @@ public class mmFile {
          if (len > 0) {
             ID.read(Bytes, 0, len);
          }
-         cl.svalue = new String(Bytes, 0, len);
+         cl.svalue = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
          mmS.cells[row][col] = cl;
       }
       catch (IOException ioe) {
@@ -289,7 +290,7 @@ public class mmFile {
          int len = ID.readShort();
          if (len <= 0) return;
          ID.read(Bytes, 0, len);
-         String name = new String(Bytes, 0, len);
+         String name = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
          if (is_name) mmS.SetCalName(strip, name);
          else mmS.SetCalComments(strip, name);
       }
@@ -331,7 +332,7 @@ public class mmFile {
          int len = ID.readShort();
          if (len == 0) return;
          ID.read(Bytes, 0, len);
-         String ops = new String(Bytes, 0, len);
+         String ops = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
          mmS.ReadingFile= true;
          mmS.SetCalOps(strip, row, col, 10000, ops);
          mmS.ReadingFile = false;
@@ -478,7 +479,7 @@ public class mmFile {
       try {
          int len = ID.readShort();
          ID.read(Bytes, 0, len);
-         mmF.Comments = new String(Bytes, 0, len);
+         mmF.Comments = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
       }
       catch (IOException ioe) {
          Exception = true;
@@ -504,7 +505,7 @@ public class mmFile {
          int len = ID.readShort();
          if (len == 0) return null;
          ID.read(Bytes, 0, len);
-         String s = new String(Bytes, 0, len);
+         String s = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
          return s;
       }
       catch (IOException ioe) {

@@ -67,10 +67,10 @@ public void SetUp ( mmJFrame mf )
     if ( mmF.PrintDesc == null ) mmF.PrintDesc = new PrintDescription();
     PrintDescription pd = mmF.PrintDesc;
     
-  // Each round makes a new job and PaintContent but keeps the page format built on the first
-  // round.
+  // Each round makes a new PaintContent but keeps the job, with the printer chosen in Printer
+  // Setup, and the page format built on the first round.
+  JOB = PrinterJob.getPrinterJob ();    
   while ( true ) {    
-    JOB = PrinterJob.getPrinterJob ();    
     
     PC = new PaintContent ();
 

@@ -59,15 +59,23 @@ class App {
         if (pane != null) {
             Object m = pane.getMessage();
             Messages.add(m instanceof Object[] ? String.valueOf(((Object[]) m)[0]) : String.valueOf(m));
-            if (a instanceof Runnable) { Dialog = d; ((Runnable) a).run(); a = 0; }
+            if (a instanceof Runnable) { answer(d, (Runnable) a); a = 0; }
             pane.setValue(a instanceof Integer ? a : Integer.valueOf(-1));
         }
         else if (fc != null) {
             if (a instanceof File) { fc.setSelectedFile((File) a); fc.approveSelection(); }
             else fc.cancelSelection();
         }
-        else if (a instanceof Runnable) { Dialog = d; ((Runnable) a).run(); }
+        else if (a instanceof Runnable) answer(d, (Runnable) a);
         else press(d, a instanceof String ? (String) a : "Cancel");
+    }
+
+    // Dialog is the one being answered, also after a box that the answer itself opened
+    static void answer(Window d, Runnable a) {
+        Window before = Dialog;
+        Dialog = d;
+        a.run();
+        Dialog = before;
     }
 
     static void press(Container c, String text) {
