@@ -159,6 +159,17 @@ class App {
         mouse(mmF, r.x + 4, r.y + r.height / 2, r2.x + 4, r2.y + r2.height / 2);
     }
 
+    // a new sheet with the given texts down column A
+    static mmJFrame sheet(String... column) throws Exception {
+        mmJFrame mmF = start(null);
+        for (int i = 0; i < column.length; i++) enter(mmF, i, 0, column[i]);
+        return mmF;
+    }
+
+    static String text(mmJFrame mmF, int row, int col) {
+        return mmF.mmS.GetCellAsText(row, col);
+    }
+
     // a press on the row numbers at the left from row to row2, or on the column letters above
     static void rowSide(mmJFrame mmF, int row, int row2) throws Exception {
         int x = mmF.mmD.GridRect.x - 10;

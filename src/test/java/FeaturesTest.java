@@ -13,22 +13,12 @@ import org.junit.Test;
 
 public class FeaturesTest {
 
-    static String text(mmJFrame mmF, int row, int col) {
-        return mmF.mmS.GetCellAsText(row, col);
-    }
-
     static String clipboard() throws Exception {
         return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
     }
 
     static void setClipboard(String s) {
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(s), null);
-    }
-
-    static mmJFrame sheet(String... column) throws Exception {
-        mmJFrame mmF = App.start(null);
-        for (int i = 0; i < column.length; i++) App.enter(mmF, i, 0, column[i]);
-        return mmF;
     }
 
     static void area(mmJFrame mmF, int row, int col, int row2, int col2, boolean sym) throws Exception {
@@ -38,7 +28,7 @@ public class FeaturesTest {
 
     @Test
     public void defineFormatsAndApplyThem() throws Exception {
-        mmJFrame mmF = sheet("1234.5", "-2", "3", "4");
+        mmJFrame mmF = App.sheet("1234.5", "-2", "3", "4");
         App.act(mmF, "#Formats");
         mmFormat fm = mmF.mmFm;
         App.pick(mmF, fm.FormatsLB, 10);
@@ -64,17 +54,17 @@ public class FeaturesTest {
         App.send(mmF, fm, "Cursor");
         assertEquals("FApply", mmF.CursorS);
         App.click(mmF, 0, 0, true);
-        assertEquals("$1,234.50", text(mmF, 0, 0));
+        assertEquals("$1,234.50", App.text(mmF, 0, 0));
         // Fill Pre-selected Area with an invisible whole-number format
         App.run(mmF, () -> { fm.DecimalsLB.setSelectedIndex(0); fm.InvisibleBox.setSelected(true); });
         area(mmF, 1, 0, 2, 0, true);
         App.send(mmF, fm, "Area");
-        assertEquals("$-2", text(mmF, 1, 0));
+        assertEquals("$-2", App.text(mmF, 1, 0));
         assertEquals(1, mmF.mmS.cells[2][0].fm_invisible);
         // a toolbar format button on a selected area, and More for the next batch
         area(mmF, 3, 0, 3, 0, true);
         App.act(mmF, "(10");
-        assertEquals("$4.00", text(mmF, 3, 0));
+        assertEquals("$4.00", App.text(mmF, 3, 0));
         assertTrue(mmF.CurrentTBar.isShowing());
         assertNotNull(App.find(mmF.CurrentTBar, AbstractButton.class, "(0"));
         int end = mmF.LastFormatEnd;
@@ -85,9 +75,9 @@ public class FeaturesTest {
         area(mmF, 0, 0, 1, 0, true);
         App.Answers.add(0);
         App.act(mmF, "!Eraser");
-        assertEquals("1234.5", text(mmF, 0, 0));
-        assertEquals("-2", text(mmF, 1, 0));
-        assertEquals("$3", text(mmF, 2, 0));
+        assertEquals("1234.5", App.text(mmF, 0, 0));
+        assertEquals("-2", App.text(mmF, 1, 0));
+        assertEquals("$3", App.text(mmF, 2, 0));
     }
 
     static BufferedImage picture(mmJFrame mmF) throws Exception {
@@ -104,7 +94,7 @@ public class FeaturesTest {
 
     @Test
     public void drawLines() throws Exception {
-        mmJFrame mmF = sheet();
+        mmJFrame mmF = App.sheet();
         App.act(mmF, "#Lines");
         mmLines ln = mmF.mmLn;
         App.run(mmF, () -> { ln.StyleLB.setSelectedIndex(1); ln.BrushLB.setSelectedIndex(1); });
@@ -146,7 +136,7 @@ public class FeaturesTest {
 
     @Test
     public void defineGraphsAndPlaceSymbols() throws Exception {
-        mmJFrame mmF = sheet("a", "b", "c");
+        mmJFrame mmF = App.sheet("a", "b", "c");
         App.act(mmF, "#Graphs");
         // the last slot, 25, is reached by moving a graph down from the last one listed
         mmGraphs g = graph(mmF, 12, 1, "pie");
@@ -183,7 +173,7 @@ public class FeaturesTest {
 
     @Test
     public void showChartsOfEveryType() throws Exception {
-        mmJFrame mmF = sheet("x", "y", "z");
+        mmJFrame mmF = App.sheet("x", "y", "z");
         for (int r = 0; r < 3; r++) App.enter(mmF, r, 1, String.valueOf(r + 2));
         App.act(mmF, "#Graphs");
         for (int type = 1; type <= 9; type++) {
@@ -215,7 +205,7 @@ public class FeaturesTest {
 
     @Test
     public void findAndReplace() throws Exception {
-        mmJFrame mmF = sheet("abc", "xyz", "Abc abc", "abcd");
+        mmJFrame mmF = App.sheet("abc", "xyz", "Abc abc", "abcd");
         App.act(mmF, "Find / Replace");
         mmFind fd = mmF.mmFd;
         App.run(mmF, () -> fd.FindTF.setText("abc"));
@@ -230,12 +220,12 @@ public class FeaturesTest {
         App.send(mmF, fd, "Next");
         assertEquals(2, fd.FRow);
         App.send(mmF, fd, "Replace One");
-        assertEquals("Abc Q", text(mmF, 2, 0));
+        assertEquals("Abc Q", App.text(mmF, 2, 0));
         App.run(mmF, () -> { fd.CaseBox.setSelected(false); fd.WordBox.setSelected(false); fd.ReplaceTF.setText("-"); });
         App.send(mmF, fd, "Replace All");
-        assertEquals("-", text(mmF, 0, 0));
-        assertEquals("- Q", text(mmF, 2, 0));
-        assertEquals("-d", text(mmF, 3, 0));
+        assertEquals("-", App.text(mmF, 0, 0));
+        assertEquals("- Q", App.text(mmF, 2, 0));
+        assertEquals("-d", App.text(mmF, 3, 0));
         // saved instructions
         App.run(mmF, () -> { fd.FindTF.setText("xyz"); fd.ReplaceTF.setText("X"); });
         App.send(mmF, fd, "Keep");
@@ -243,8 +233,8 @@ public class FeaturesTest {
         App.send(mmF, fd, "Keep");
         assertEquals(2, mmF.MaxFinds);
         App.send(mmF, fd, "Do All");
-        assertEquals("X", text(mmF, 1, 0));
-        assertEquals("- R", text(mmF, 2, 0));
+        assertEquals("X", App.text(mmF, 1, 0));
+        assertEquals("- R", App.text(mmF, 2, 0));
         App.pick(mmF, fd.ActionsLB, 0);
         assertEquals("Q", fd.FindTF.getText());
         App.send(mmF, fd, "Delete");
@@ -256,20 +246,20 @@ public class FeaturesTest {
 
     @Test
     public void replaceAllWithNoFindTextChangesNothing() throws Exception {
-        mmJFrame mmF = sheet("abc");
+        mmJFrame mmF = App.sheet("abc");
         App.act(mmF, "Find / Replace");
         mmFind fd = mmF.mmFd;
         App.run(mmF, () -> fd.FindTF.setText("abc"));
         App.send(mmF, fd, "First");
         App.run(mmF, () -> { fd.FindTF.setText(""); fd.ReplaceTF.setText("-"); });
         App.send(mmF, fd, "Replace All");
-        assertEquals("abc", text(mmF, 0, 0));
+        assertEquals("abc", App.text(mmF, 0, 0));
         assertTrue(App.Messages.contains("No Text To Find\n"));
     }
 
     @Test
     public void exportAndImportThroughTheClipboardAndFiles() throws Exception {
-        mmJFrame mmF = sheet("a", "b");
+        mmJFrame mmF = App.sheet("a", "b");
         App.enter(mmF, 0, 1, "1.5");
         App.run(mmF, () -> mmF.mmS.SetCellFormatNumber(0, 1, 2));
         App.act(mmF, "Clipboard / File Controls");
@@ -290,17 +280,17 @@ public class FeaturesTest {
             setClipboard(im[1]);
             area(mmF, 3, 2, 3, 2, false);
             App.send(mmF, ex, im[0]);
-            assertEquals(im[0], "q", text(mmF, 3, 3));
-            assertEquals(im[0], "r", text(mmF, 4, 2));
+            assertEquals(im[0], "q", App.text(mmF, 3, 3));
+            assertEquals(im[0], "r", App.text(mmF, 4, 2));
         }
         setClipboard("xxx   xxx\none   two\n");
         area(mmF, 3, 4, 3, 4, false);
         App.send(mmF, ex, "Im Temp");
-        assertEquals("two", text(mmF, 4, 5));
+        assertEquals("two", App.text(mmF, 4, 5));
         setClipboard("one   two\nsix   ten\n");
         area(mmF, 5, 0, 5, 0, false);
         App.send(mmF, ex, "Im Cols");
-        assertEquals("ten", text(mmF, 6, 1));
+        assertEquals("ten", App.text(mmF, 6, 1));
         // the box, the clipboard and files
         App.run(mmF, () -> ex.area.setText("from the box"));
         App.send(mmF, ex, "Set Clip");
@@ -321,21 +311,21 @@ public class FeaturesTest {
 
     @Test
     public void fixUpCursors() throws Exception {
-        mmJFrame mmF = sheet("one two");
+        mmJFrame mmF = App.sheet("one two");
         App.enter(mmF, 0, 1, "three");
         App.act(mmF, "Push Cell To The Right");
         App.click(mmF, 0, 0, false);
         assertNull(mmF.mmS.GetCellString(0, 0));
-        assertEquals("one two", text(mmF, 0, 1));
-        assertEquals("three", text(mmF, 0, 2));
+        assertEquals("one two", App.text(mmF, 0, 1));
+        assertEquals("three", App.text(mmF, 0, 2));
         App.act(mmF, "Split Cell In Two At Space");
         App.click(mmF, 0, 1, false);
-        assertEquals("one", text(mmF, 0, 1));
-        assertEquals("two", text(mmF, 0, 2));
-        assertEquals("three", text(mmF, 0, 3));
+        assertEquals("one", App.text(mmF, 0, 1));
+        assertEquals("two", App.text(mmF, 0, 2));
+        assertEquals("three", App.text(mmF, 0, 3));
         App.act(mmF, "Append Cell On The Right To This One");
         App.click(mmF, 0, 2, false);
-        assertEquals("two three", text(mmF, 0, 2));
+        assertEquals("two three", App.text(mmF, 0, 2));
         // only on the Data screen
         App.act(mmF, "#Strips");
         App.act(mmF, "Push Cell To The Right");

@@ -18,10 +18,6 @@ import org.junit.Test;
 
 public class FilesTest {
 
-    static String text(mmJFrame mmF, int row, int col) {
-        return mmF.mmS.GetCellAsText(row, col);
-    }
-
     static File fresh(String name) {
         File f = new File(name);
         f.delete();
@@ -70,7 +66,7 @@ public class FilesTest {
         App.Answers.add(f);
         App.act(m2, "Open");
         assertEquals("café £", m2.mmS.GetCellString(0, 0));
-        assertEquals("4.00", text(m2, 1, 0));
+        assertEquals("4.00", App.text(m2, 1, 0));
         cal_strip cs = m2.mmS.cal_strips[0];
         assertEquals("doublé", cs.name);
         assertEquals("note", cs.comments);

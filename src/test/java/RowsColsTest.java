@@ -10,16 +10,6 @@ import org.junit.Test;
 
 public class RowsColsTest {
 
-    static String text(mmJFrame mmF, int row, int col) {
-        return mmF.mmS.GetCellAsText(row, col);
-    }
-
-    static mmJFrame sheet(String... column) throws Exception {
-        mmJFrame mmF = App.start(null);
-        for (int i = 0; i < column.length; i++) App.enter(mmF, i, 0, column[i]);
-        return mmF;
-    }
-
     // a step placed on a trail cell from the symbols palette, then back to the Data screen
     static void step(mmJFrame mmF, int row, int col, String ops) throws Exception {
         App.act(mmF, "#Strips");
@@ -42,16 +32,16 @@ public class RowsColsTest {
         assertEquals("12/25/26", mmF.mmS.GetCellString(0, 2));
         // the program's starting format 3 shows two decimals; a date reads as that day
         App.run(mmF, () -> mmF.mmS.SetCellFormatNumber(0, 1, 3));
-        assertEquals("1234.50", text(mmF, 0, 1));
+        assertEquals("1234.50", App.text(mmF, 0, 1));
         assertEquals(new java.text.SimpleDateFormat("MM/dd/yy").parse("12/25/26").getTime(),
-            mmF.mmS.UDateToD(text(mmF, 0, 2)), 0);
+            mmF.mmS.UDateToD(App.text(mmF, 0, 2)), 0);
         App.enter(mmF, 0, 0, "");
         assertNull(mmF.mmS.GetCellString(0, 0));
     }
 
     @Test
     public void movingTheScreen() throws Exception {
-        mmJFrame mmF = sheet();
+        mmJFrame mmF = App.sheet();
         App.key(mmF, "PAGE_DOWN");
         int page = mmF.TopRow;
         assertTrue(page > 5);
@@ -80,7 +70,7 @@ public class RowsColsTest {
 
     @Test
     public void leftWithColumnAFrozenStepsHalfAScreen() throws Exception {
-        mmJFrame mmF = sheet();
+        mmJFrame mmF = App.sheet();
         App.colSide(mmF, 0, 0);
         App.act(mmF, "Freeze as Top Row or Leftmost Column");
         assertEquals(0, mmF.FixedCol);
@@ -96,7 +86,7 @@ public class RowsColsTest {
 
     @Test
     public void selectRowsColumnsAreasAndWidths() throws Exception {
-        mmJFrame mmF = sheet();
+        mmJFrame mmF = App.sheet();
         mmDraw d = mmF.mmD;
         App.rowSide(mmF, 2, 2);
         assertTrue(d.SelectRow);
@@ -128,18 +118,18 @@ public class RowsColsTest {
 
     @Test
     public void grabDropAndEraser() throws Exception {
-        mmJFrame mmF = sheet("apple");
+        mmJFrame mmF = App.sheet("apple");
         App.act(mmF, "!Grab");
         App.click(mmF, 0, 0, false);
         assertEquals("Drop", mmF.CursorS);
         App.click(mmF, 0, 1, false);
-        assertEquals("apple", text(mmF, 0, 1));
+        assertEquals("apple", App.text(mmF, 0, 1));
         App.act(mmF, "!Select");
         App.drag(mmF, 2, 0, 3, 1, false);
         App.Answers.add(0);
         App.act(mmF, "!Drop");
         for (int r = 2; r <= 3; r++)
-            for (int c = 0; c <= 1; c++) assertEquals("apple", text(mmF, r, c));
+            for (int c = 0; c <= 1; c++) assertEquals("apple", App.text(mmF, r, c));
         assertFalse(mmF.HotCursor);
         App.act(mmF, "<Esc>");
         App.act(mmF, "!Eraser");
@@ -152,13 +142,13 @@ public class RowsColsTest {
         App.act(mmF, "!Eraser");
         assertNull(mmF.mmS.GetCellString(2, 0));
         assertNull(mmF.mmS.GetCellString(3, 0));
-        assertEquals("apple", text(mmF, 2, 1));
-        assertEquals("apple", text(mmF, 0, 0));
+        assertEquals("apple", App.text(mmF, 2, 1));
+        assertEquals("apple", App.text(mmF, 0, 0));
     }
 
     @Test
     public void freezeAndDefrost() throws Exception {
-        mmJFrame mmF = sheet();
+        mmJFrame mmF = App.sheet();
         App.act(mmF, "Freeze as Top Row or Leftmost Column");
         assertTrue(App.Messages.get(0).startsWith("You need to select"));
         App.rowSide(mmF, 3, 3);
@@ -172,20 +162,20 @@ public class RowsColsTest {
 
     @Test
     public void insertAndDeleteRowsAdjustTrailReferences() throws Exception {
-        mmJFrame mmF = sheet("a", "b", "c", "d");
+        mmJFrame mmF = App.sheet("a", "b", "c", "d");
         step(mmF, 8, 0, "!A10+B12=");
         step(mmF, 9, 0, "!A10 B12 C15=");
         App.rowSide(mmF, 1, 1);
         App.act(mmF, "Insert Blank Row(s) or Col(s)");
-        assertEquals("a", text(mmF, 0, 0));
-        assertNull(text(mmF, 1, 0));
-        assertEquals("b", text(mmF, 2, 0));
+        assertEquals("a", App.text(mmF, 0, 0));
+        assertNull(App.text(mmF, 1, 0));
+        assertEquals("b", App.text(mmF, 2, 0));
         assertEquals("!A11+B13=", mmF.mmS.cal_strips[0].first_elem.ops);
         App.rowSide(mmF, 1, 1);
         App.act(mmF, "Delete Selected Row(s) or Col(s)");
         App.rowSide(mmF, 2, 2);
         App.act(mmF, "Delete Selected Row(s) or Col(s)");
-        assertEquals("d", text(mmF, 2, 0));
+        assertEquals("d", App.text(mmF, 2, 0));
         cal_elem e = mmF.mmS.cal_strips[0].first_elem;
         assertEquals("!A9+B11=", e.ops);
         assertEquals("!A9 B11 C14=", e.next.ops);
@@ -194,7 +184,7 @@ public class RowsColsTest {
 
     @Test
     public void insertColumnsSelectedRightToLeft() throws Exception {
-        mmJFrame mmF = sheet();
+        mmJFrame mmF = App.sheet();
         step(mmF, 5, 0, "!F2+G2=");
         App.act(mmF, "!Select");
         App.colSide(mmF, 4, 2);
@@ -204,34 +194,34 @@ public class RowsColsTest {
 
     @Test
     public void insertClonesOfTheRowAbove() throws Exception {
-        mmJFrame mmF = sheet("2", "", "", "9");
+        mmJFrame mmF = App.sheet("2", "", "", "9");
         step(mmF, 0, 1, "!A*2=");
         // rows 2 and 3 chosen bottom-up
         App.act(mmF, "!Select");
         App.rowSide(mmF, 2, 1);
         App.act(mmF, "Insert Clone(s) of Row Above");
-        assertEquals("9", text(mmF, 5, 0));
+        assertEquals("9", App.text(mmF, 5, 0));
         App.act(mmF, "<Esc>");
         App.enter(mmF, 1, 0, "5");
         App.enter(mmF, 2, 0, "7");
         App.act(mmF, "#Compute");
-        assertEquals("4", text(mmF, 0, 1));
-        assertEquals("10", text(mmF, 1, 1));
-        assertEquals("14", text(mmF, 2, 1));
+        assertEquals("4", App.text(mmF, 0, 1));
+        assertEquals("10", App.text(mmF, 1, 1));
+        assertEquals("14", App.text(mmF, 2, 1));
     }
 
     @Test
     public void graphSymbolsPlacedAgainAndClonedUnderAnotherType() throws Exception {
-        mmJFrame mmF = sheet("1", "2");
+        mmJFrame mmF = App.sheet("1", "2");
         App.act(mmF, "#Graphs");
         mmGraphs g = mmF.mmGr;
         App.pick(mmF, g.GraphsLB, 0);
         App.pick(mmF, g.TypeLB, 8);
-        App.run(mmF, () -> g.actionPerformed(new java.awt.event.ActionEvent(mmF, 0, "Put")));
+        App.send(mmF, g, "Put");
         String[] syms = {"X1", "Y1", "X2"};
         for (int i = 0; i < 3; i++) {
             App.pick(mmF, g.CursorLB, i == 0 ? 1 : i == 1 ? 0 : 3);
-            App.run(mmF, () -> g.actionPerformed(new java.awt.event.ActionEvent(mmF, 0, "Cursor")));
+            App.send(mmF, g, "Cursor");
             assertEquals(syms[i], mmF.CursorSG);
             App.click(mmF, 0, i, true);
         }
@@ -239,19 +229,19 @@ public class RowsColsTest {
         App.click(mmF, 0, 2, true);
         assertNotNull(mmF.mmS.GetFirstOne(0, 8));
         App.pick(mmF, g.TypeLB, 1);
-        App.run(mmF, () -> g.actionPerformed(new java.awt.event.ActionEvent(mmF, 0, "Put")));
+        App.send(mmF, g, "Put");
         App.act(mmF, "#Data");
         App.rowSide(mmF, 1, 1);
         App.act(mmF, "!Select");
         App.rowSide(mmF, 1, 2);
         App.act(mmF, "Insert Clone(s) of Row Above");
-        assertEquals("2", text(mmF, 3, 0));
+        assertEquals("2", App.text(mmF, 3, 0));
         assertNotNull(mmF.mmS.GetFirstOne(0, 5).next);
     }
 
     @Test
     public void sortRows() throws Exception {
-        mmJFrame mmF = sheet("pear", "Apple", "fig", "10", "9");
+        mmJFrame mmF = App.sheet("pear", "Apple", "fig", "10", "9");
         App.act(mmF, "Sort Now");
         assertTrue(App.Messages.get(0).startsWith("To sort rows"));
         App.act(mmF, "Explain Sorting");
@@ -262,27 +252,27 @@ public class RowsColsTest {
         App.act(mmF, "!Select");
         App.drag(mmF, 0, 0, 2, 0, false);
         App.act(mmF, "Sort Now");
-        assertEquals("Apple", text(mmF, 0, 0));
-        assertEquals("fig", text(mmF, 1, 0));
-        assertEquals("pear", text(mmF, 2, 0));
+        assertEquals("Apple", App.text(mmF, 0, 0));
+        assertEquals("fig", App.text(mmF, 1, 0));
+        assertEquals("pear", App.text(mmF, 2, 0));
         App.act(mmF, "Ignore Case");
         App.act(mmF, "!Select");
         App.drag(mmF, 0, 0, 2, 0, false);
         App.act(mmF, "Sort Now");
-        assertEquals("Apple", text(mmF, 0, 0));
+        assertEquals("Apple", App.text(mmF, 0, 0));
         App.act(mmF, "Ascending ( else descending )");
         App.act(mmF, "Characters ( else numeric values )");
         App.act(mmF, "!Select");
         App.drag(mmF, 2, 0, 4, 0, false);
         App.act(mmF, "Sort Now");
-        assertEquals("10", text(mmF, 2, 0));
-        assertEquals("9", text(mmF, 3, 0));
-        assertEquals("pear", text(mmF, 4, 0));
+        assertEquals("10", App.text(mmF, 2, 0));
+        assertEquals("9", App.text(mmF, 3, 0));
+        assertEquals("pear", App.text(mmF, 4, 0));
     }
 
     @Test
     public void autosizeDataColumns() throws Exception {
-        mmJFrame mmF = sheet("a rather long piece of text in column A");
+        mmJFrame mmF = App.sheet("a rather long piece of text in column A");
         int before = mmF.mmD.ColumnWidth[0];
         App.act(mmF, "Autosize Data Columns");
         assertTrue(mmF.mmD.ColumnWidth[0] > before);
@@ -291,15 +281,15 @@ public class RowsColsTest {
 
     @Test
     public void optionsMenuCheckBoxes() throws Exception {
-        mmJFrame mmF = sheet("5");
+        mmJFrame mmF = App.sheet("5");
         step(mmF, 0, 0, "!7=");
         App.act(mmF, "#Compute");
-        assertEquals("5", text(mmF, 0, 0));
+        assertEquals("5", App.text(mmF, 0, 0));
         assertTrue(App.Messages.get(0).contains("overwrite entered data"));
         App.act(mmF, "Protect entered data from calculation overwrites");
         assertFalse(mmF.mmMenu.McbProtection.isSelected());
         App.act(mmF, "#Compute");
-        assertEquals("7", text(mmF, 0, 0));
+        assertEquals("7", App.text(mmF, 0, 0));
         App.act(mmF, "Abbreviate Toolbar");
         JToolBar bar = App.find(mmF.getContentPane(), JToolBar.class);
         assertNotNull(App.find(bar, AbstractButton.class, "D"));
@@ -313,7 +303,7 @@ public class RowsColsTest {
 
     @Test
     public void selectAllCoversTheDataOnly() throws Exception {
-        mmJFrame mmF = sheet("a", "b");
+        mmJFrame mmF = App.sheet("a", "b");
         App.enter(mmF, 0, 2, "c");
         App.act(mmF, "Clipboard / File Controls");
         App.act(mmF, "#Data");

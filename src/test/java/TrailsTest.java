@@ -1,6 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.awt.event.ActionEvent;
 import org.junit.Test;
 
 // jobs 11-18 and 31: calculation trails, Compute, the debugger, WHEN and tally, Revise, Steps,
@@ -10,7 +9,7 @@ public class TrailsTest {
 
     // a palette button, as the symbols screen hands it on
     static void pal(mmJFrame mmF, String command) throws Exception {
-        App.run(mmF, () -> mmF.mmDbg.actionPerformed(new ActionEvent(mmF, 0, command)));
+        App.send(mmF, mmF.mmDbg, command);
     }
 
     // a step typed on the palette, made the cursor and placed on a trail cell
@@ -20,13 +19,8 @@ public class TrailsTest {
         App.click(mmF, row, col, true);
     }
 
-    static String text(mmJFrame mmF, int row, int col) {
-        return mmF.mmS.GetCellAsText(row, col);
-    }
-
     static mmJFrame sheet(String... column) throws Exception {
-        mmJFrame mmF = App.start(null);
-        for (int i = 0; i < column.length; i++) App.enter(mmF, i, 0, column[i]);
+        mmJFrame mmF = App.sheet(column);
         App.act(mmF, "#Strips");
         return mmF;
     }
@@ -48,9 +42,9 @@ public class TrailsTest {
         App.click(mmF, 1, 1, true);
         App.act(mmF, "<Esc>");
         App.act(mmF, "#Compute");
-        assertEquals("5", text(mmF, 2, 0));
-        assertEquals("21", text(mmF, 1, 1));
-        assertEquals("31", text(mmF, 2, 1));
+        assertEquals("5", App.text(mmF, 2, 0));
+        assertEquals("21", App.text(mmF, 1, 1));
+        assertEquals("31", App.text(mmF, 2, 1));
         assertTrue(App.Messages.isEmpty());
     }
 
@@ -75,7 +69,7 @@ public class TrailsTest {
         App.act(mmF, "<Esc>");
         App.act(mmF, "#Compute");
         String[] want = {"9", "3", "6", "1", "3", "2", "2.65"};
-        for (int i = 0; i < want.length; i++) assertEquals(combos[i], want[i], text(mmF, 4 + i, 0));
+        for (int i = 0; i < want.length; i++) assertEquals(combos[i], want[i], App.text(mmF, 4 + i, 0));
         assertEquals(88.85, mmF.mmS.GetCellAsDouble(3, 1), 0.005);
         assertEquals(10, mmF.mmS.GetCellAsDouble(3, 2), 0.005);
         assertEquals(100, mmF.mmS.GetCellAsDouble(3, 3), 0.005);
@@ -106,15 +100,15 @@ public class TrailsTest {
         assertTrue(mmF.Debugging);
         pal(mmF, "Next Op");
         pal(mmF, "Next Op");
-        assertNull(text(mmF, 2, 0));
+        assertNull(App.text(mmF, 2, 0));
         pal(mmF, "Next Op");
-        assertEquals("5", text(mmF, 2, 0));
+        assertEquals("5", App.text(mmF, 2, 0));
         pal(mmF, "Next Step");
         pal(mmF, "Next Step");
-        assertEquals("10", text(mmF, 3, 0));
-        assertNull(text(mmF, 4, 0));
+        assertEquals("10", App.text(mmF, 3, 0));
+        assertNull(App.text(mmF, 4, 0));
         pal(mmF, "Next Trail");
-        assertEquals("7", text(mmF, 4, 0));
+        assertEquals("7", App.text(mmF, 4, 0));
         if (mmF.Debugging) pal(mmF, "Exit");
         assertFalse(mmF.Debugging);
     }
@@ -145,9 +139,9 @@ public class TrailsTest {
         App.act(mmF, "#Debug");
         for (int i = 0; i < 8 && mmF.Debugging; i++) pal(mmF, "Next Step");
         assertFalse(mmF.Debugging);
-        assertEquals("1", text(mmF, 0, 0));
-        assertEquals("3", text(mmF, 1, 0));
-        assertEquals("4", text(mmF, 2, 0));
+        assertEquals("1", App.text(mmF, 0, 0));
+        assertEquals("3", App.text(mmF, 1, 0));
+        assertEquals("4", App.text(mmF, 2, 0));
     }
 
     @Test
@@ -155,7 +149,7 @@ public class TrailsTest {
         mmJFrame mmF = sheet();
         step(mmF, 0, 0, "!1= exit");
         App.act(mmF, "#Compute");
-        assertEquals("1", text(mmF, 0, 0));
+        assertEquals("1", App.text(mmF, 0, 0));
         App.act(mmF, "Show All Symbols - button above 'Trail:'");
         pal(mmF, "@+");
         assertFalse(mmF.Debugging);
@@ -168,11 +162,11 @@ public class TrailsTest {
         App.act(mmF, "Build WHEN clause for Step or Tally Table");
         assertTrue(mmF.ShowingWhen);
         App.run(mmF, () -> mmF.mmWn.ClauseTF.setText("when text among \"oscar car xab ab dogcat\""));
-        App.run(mmF, () -> mmF.mmWn.actionPerformed(new ActionEvent(mmF, 0, "Tally")));
+        App.send(mmF, mmF.mmWn, "Tally");
         assertEquals("True for 3 row (s)", App.Messages.get(0));
         assertTrue(mmF.mmS.highlighted[0] && mmF.mmS.highlighted[1] && mmF.mmS.highlighted[3]);
         assertFalse(mmF.mmS.highlighted[2]);
-        App.run(mmF, () -> mmF.mmWn.actionPerformed(new ActionEvent(mmF, 0, "Put")));
+        App.send(mmF, mmF.mmWn, "Put");
         assertEquals("when text among \"oscar car xab ab dogcat\"", mmF.CursorS);
         App.act(mmF, "Clear Highlighted Rows");
         assertFalse(mmF.mmS.highlighted[0]);
@@ -188,24 +182,24 @@ public class TrailsTest {
         App.act(mmF, "#Revise");
         mmStrips sp = mmF.mmSp;
         App.run(mmF, () -> { sp.NameField.setText("first"); sp.CommentArea.setText("one"); });
-        App.run(mmF, () -> sp.actionPerformed(new ActionEvent(mmF, 0, "Put")));
+        App.send(mmF, sp, "Put");
         assertEquals("first", mmF.mmS.GetCalName(0));
         assertEquals("one", mmF.mmS.cal_strips[0].comments);
         cal_strip a = mmF.mmS.cal_strips[0], b = mmF.mmS.cal_strips[1];
-        App.run(mmF, () -> sp.actionPerformed(new ActionEvent(mmF, 0, "Down")));
+        App.send(mmF, sp, "Down");
         assertSame(b, mmF.mmS.cal_strips[0]);
         assertSame(a, mmF.mmS.cal_strips[1]);
-        App.run(mmF, () -> sp.actionPerformed(new ActionEvent(mmF, 0, "Insert")));
+        App.send(mmF, sp, "Insert");
         assertNull(mmF.mmS.cal_strips[1]);
         assertSame(a, mmF.mmS.cal_strips[2]);
-        App.run(mmF, () -> sp.actionPerformed(new ActionEvent(mmF, 0, "Delete")));
+        App.send(mmF, sp, "Delete");
         assertSame(a, mmF.mmS.cal_strips[1]);
-        App.run(mmF, () -> sp.actionPerformed(new ActionEvent(mmF, 0, "Duplicate")));
+        App.send(mmF, sp, "Duplicate");
         assertEquals("first", mmF.mmS.GetCalName(1));
         assertEquals("Duplicate", mmF.mmS.GetCalName(2));
         assertNotSame(mmF.mmS.cal_strips[1].first_elem, mmF.mmS.cal_strips[2].first_elem);
-        App.run(mmF, () -> sp.actionPerformed(new ActionEvent(mmF, 0, "Up")));
-        App.run(mmF, () -> sp.actionPerformed(new ActionEvent(mmF, 0, "Append")));
+        App.send(mmF, sp, "Up");
+        App.send(mmF, sp, "Append");
         int n = 0;
         for (cal_elem e = mmF.mmS.cal_strips[0].first_elem; e != null; e = e.next) n++;
         assertEquals(2, n);
@@ -221,17 +215,17 @@ public class TrailsTest {
         assertEquals(2, sum.LB.getModel().getSize());
         assertEquals("2. A2  !2=", sum.LB.getModel().getElementAt(1));
         App.run(mmF, () -> sum.LB.setSelectedIndex(1));
-        App.run(mmF, () -> sum.actionPerformed(new ActionEvent(mmF, 0, "Show")));
-        App.run(mmF, () -> sum.actionPerformed(new ActionEvent(mmF, 0, "Edit")));
+        App.send(mmF, sum, "Show");
+        App.send(mmF, sum, "Edit");
         App.type(mmF, "!5=", '\n');
         assertEquals("2. A2  !5=", sum.LB.getModel().getElementAt(1));
         App.run(mmF, () -> sum.LB.setSelectedIndex(0));
-        App.run(mmF, () -> sum.actionPerformed(new ActionEvent(mmF, 0, "Insert")));
+        App.send(mmF, sum, "Insert");
         App.type(mmF, "!9=", '\n');
         assertEquals(3, sum.LB.getModel().getSize());
         assertEquals("1. A1  !9=", sum.LB.getModel().getElementAt(0));
         App.run(mmF, () -> sum.LB.setSelectedIndex(0));
-        App.run(mmF, () -> sum.actionPerformed(new ActionEvent(mmF, 0, "Delete")));
+        App.send(mmF, sum, "Delete");
         assertEquals(2, sum.LB.getModel().getSize());
         App.act(mmF, "^Next");
         assertEquals(1, mmF.mmD.ActiveStrip);
@@ -301,9 +295,9 @@ public class TrailsTest {
         mmJFrame mmF = sheet("2");
         step(mmF, 1, 0, "!A1*3=");
         App.act(mmF, "#Compute");
-        assertEquals("6", text(mmF, 1, 0));
+        assertEquals("6", App.text(mmF, 1, 0));
         App.act(mmF, "Whiteout all calculated values");
-        assertEquals("", text(mmF, 1, 0));
-        assertEquals("2", text(mmF, 0, 0));
+        assertEquals("", App.text(mmF, 1, 0));
+        assertEquals("2", App.text(mmF, 0, 0));
     }
 }
