@@ -83,7 +83,6 @@ class App {
         if (b != null) b.doClick();
     }
 
-    @SuppressWarnings("unchecked")
     static <T> T find(Container c, Class<T> type) { return find(c, type, null); }
 
     @SuppressWarnings("unchecked")
@@ -112,7 +111,7 @@ class App {
 
     // a menu, toolbar or button command, as the program's own listener gets it
     static void act(mmJFrame mmF, String command) throws Exception {
-        run(mmF, () -> mmF.actionPerformed(new ActionEvent(mmF, ActionEvent.ACTION_PERFORMED, command)));
+        send(mmF, mmF, command);
     }
 
     // a button on one of the program's screens, as the screen's own listener gets it
@@ -150,13 +149,12 @@ class App {
     }
 
     static void click(mmJFrame mmF, int row, int col, boolean sym) throws Exception {
-        Rectangle r = cell(mmF, row, col, sym);
-        mouse(mmF, r.x + 4, r.y + r.height / 2, r.x + 4, r.y + r.height / 2);
+        drag(mmF, row, col, row, col, sym);
     }
 
     static void drag(mmJFrame mmF, int row, int col, int row2, int col2, boolean sym) throws Exception {
         Rectangle r = cell(mmF, row, col, sym), r2 = cell(mmF, row2, col2, sym);
-        mouse(mmF, r.x + 4, r.y + r.height / 2, r2.x + 4, r2.y + r2.height / 2);
+        mouse(mmF, r.x + 4, middle(r), r2.x + 4, middle(r2));
     }
 
     // a new sheet with the given texts down column A
