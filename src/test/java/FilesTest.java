@@ -2,6 +2,8 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.List;
 import javax.print.DocFlavor;
 import javax.print.MultiDocPrintService;
 import javax.print.PrintService;
@@ -11,6 +13,7 @@ import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.AttributeSet;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 // jobs 25-30: open, recent, save, save as, backup, new, comments, about, the settings file, print
@@ -167,12 +170,18 @@ public class FilesTest {
         }
     }
 
-    // no printer is needed: the Java print service finds a PostScript stream as its default
+    // no printer is needed, and none is used: the PostScript stream's lookup is put ahead of the
+    // machine's own, so the stream is the default service whatever printers the machine has
     static ByteArrayOutputStream Printed = new ByteArrayOutputStream();
     static StreamPrintService Stream = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
         DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript")[0].getPrintService(Printed);
-    static {
-        PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
+
+    @BeforeClass
+    @SuppressWarnings("unchecked")
+    public static void printToStream() throws Exception {
+        Method all = PrintServiceLookup.class.getDeclaredMethod("getAllLookupServices");
+        all.setAccessible(true);
+        ((List<PrintServiceLookup>) all.invoke(null)).add(0, new PrintServiceLookup() {
             public PrintService getDefaultPrintService() { return Stream; }
             public PrintService[] getPrintServices() { return new PrintService[] {Stream}; }
             public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) {
