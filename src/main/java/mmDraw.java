@@ -2632,7 +2632,7 @@ void End()
 		mmF.LeftCol= 1;
 
 	d= mmS.LastRowCol();
-	mmF.TopRow= d.height-5;
+	CheckResetTopRow(d.height-5);
 
 	PP.repaint();
 	}

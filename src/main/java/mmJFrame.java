@@ -1632,19 +1632,19 @@ public void SetHotCursorS(String ac)
     if (ac.equals("&"))           { SetCursor(CrAmp,pt,ac); } else 
     if (ac.contains("Append Cell"))              // longer name coming from the menu
       {
-      if (!ExportImport()) return;
+      if (!ExportImport()) { KillCursor(); return; }
       mmD.ClearSelections();
       SetCursor(CrCombine,pt,ac);
       } else
     if (ac.contains("Split Cell"))
       {
-      if (!ExportImport()) return;
+      if (!ExportImport()) { KillCursor(); return; }
       mmD.ClearSelections();
       SetCursor(CrSplit,pt,ac);
       } else
     if (ac.contains("Push Cell"))
       {
-      if (!ExportImport()) return;
+      if (!ExportImport()) { KillCursor(); return; }
       mmD.ClearSelections();
       SetCursor(CrPush,pt,ac);
       } else

@@ -834,6 +834,8 @@ public final class mmSheet {
 		ce=cs.first_elem;
 		cs_new=new cal_strip();
 		cs_new.first_elem=cs.first_elem;
+		cs_new.name=hold_strip.name;
+		cs_new.comments=hold_strip.comments;
 		scope_hold=cs.start_scope;
 		mmF.StripHeld=cs_new;
 		
@@ -3436,7 +3438,7 @@ public final class mmSheet {
 				}
 				if(c=='\r' || c=='\n')
 					break;
-				if(now >= len-1)
+				if(now >= len)
 					break;
 				int spaces=0;
 				int start = now;
@@ -3550,7 +3552,7 @@ public final class mmSheet {
 				}
 				if(c=='\r' || c=='\n')
 					break;
-				if(now >= len-1)
+				if(now >= len)
 					break;
 				int start = now;
 				now++;

@@ -193,7 +193,7 @@ public class mmToolBars
                 if(i>=30) i=0; // wrap back to start
                 if(count>=6) break;
                 tries++;
-                if(tries>=30) break; // stop after one full pass
+                if(tries>30) break; // stop after one full pass
 
 		if(mmSheet.forms[i]==null) continue;
                 String Nick=mmF.mmS.MakeNickname(mmSheet.forms[i]);

@@ -30,6 +30,12 @@ public class FeaturesTest {
     public void defineFormatsAndApplyThem() throws Exception {
         mmJFrame mmF = App.sheet("1234.5", "-2", "3", "4");
         App.act(mmF, "#Formats");
+        // More after the six formats of a new sheet makes one full pass and shows all six again
+        App.act(mmF, "#More");
+        int shown = 0;
+        for (java.awt.Component b : mmF.CurrentTBar.getComponents())
+            if (((AbstractButton) b).getActionCommand().startsWith("(")) shown++;
+        assertEquals(6, shown);
         mmFormat fm = mmF.mmFm;
         App.pick(mmF, fm.FormatsLB, 10);
         App.run(mmF, () -> {
@@ -283,14 +289,15 @@ public class FeaturesTest {
             assertEquals(im[0], "q", App.text(mmF, 3, 3));
             assertEquals(im[0], "r", App.text(mmF, 4, 2));
         }
-        setClipboard("xxx   xxx\none   two\n");
+        // the last field is one character with no line break after it
+        setClipboard("xxx   xxx\none   t");
         area(mmF, 3, 4, 3, 4, false);
         App.send(mmF, ex, "Im Temp");
-        assertEquals("two", App.text(mmF, 4, 5));
-        setClipboard("one   two\nsix   ten\n");
+        assertEquals("t", App.text(mmF, 4, 5));
+        setClipboard("one   two\nsix   t");
         area(mmF, 5, 0, 5, 0, false);
         App.send(mmF, ex, "Im Cols");
-        assertEquals("ten", App.text(mmF, 6, 1));
+        assertEquals("t", App.text(mmF, 6, 1));
         // the box, the clipboard and files
         App.run(mmF, () -> ex.area.setText("from the box"));
         App.send(mmF, ex, "Set Clip");
@@ -330,5 +337,6 @@ public class FeaturesTest {
         App.act(mmF, "#Strips");
         App.act(mmF, "Push Cell To The Right");
         assertTrue(App.Messages.get(0).startsWith("These fix-up cursors"));
+        assertFalse(mmF.HotCursor);
     }
 }

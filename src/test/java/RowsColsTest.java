@@ -57,6 +57,9 @@ public class RowsColsTest {
         App.key(mmF, "LEFT");
         assertEquals(0, mmF.LeftCol);
         App.enter(mmF, 0, 0, "x");
+        // End on a sheet shorter than five rows stays on row 1
+        App.key(mmF, "END");
+        assertEquals(0, mmF.TopRow);
         App.run(mmF, () -> mmF.mmS.SetCellString(40, 0, "last"));
         App.key(mmF, "END");
         assertEquals(36, mmF.TopRow);

@@ -238,6 +238,7 @@ public class TrailsTest {
     public void cutOutAndPutBackTrailSteps() throws Exception {
         mmJFrame mmF = sheet();
         step(mmF, 0, 0, "!1=");
+        App.run(mmF, () -> { mmF.mmS.SetCalName(0, "Sum rows"); mmF.mmS.SetCalComments(0, "note"); });
         App.act(mmF, "Cut Out Trail Steps");
         assertNull(mmF.mmS.cal_strips[0].first_elem);
         // the new place of the first step is one cell chosen with the Select cursor
@@ -248,6 +249,8 @@ public class TrailsTest {
         assertEquals("!1=", e.ops);
         assertEquals(3, e.row);
         assertEquals(1, e.col);
+        assertEquals("Sum rows", mmF.mmS.cal_strips[0].name);
+        assertEquals("note", mmF.mmS.cal_strips[0].comments);
         assertFalse(App.Messages.contains("No Trail To Work With"));
     }
 
