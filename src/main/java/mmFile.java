@@ -781,6 +781,7 @@ public class mmFile {
          if (i >= 0) {
             mmF.ShowMessageBox("File name includes backup zzz prefix." + 
                       "\nUse Save As to provide a valid name\n\n");
+            mmF.WasSaved = false;
             return;
          }
          String s = new StringBuilder("zzz").append(FileName).toString();

@@ -2184,8 +2184,8 @@ if (!as_option && FileName != null)	// plain Save with a known name, otherwise w
   {
   mmFl = new mmFile();
   mmFl.SetUp(this,mmS,mmD,FullPath,FileName);
-  mmFl.Save(Backup);
   WasSaved = true;
+  mmFl.Save(Backup);
   return;
   }
 int result;
@@ -2213,7 +2213,7 @@ for (;;)
   else
     {
     path = System.getProperty("user.dir");
-    NewFile = new File(path);
+    FC.setCurrentDirectory(new File(path));
     }
 
   FC.setSelectedFile(NewFile);

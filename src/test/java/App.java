@@ -19,11 +19,13 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 // the one test helper: starts the program as TMaker.main does and answers its modal boxes
 // Answers holds what the next boxes get: an Integer for an option box, a File for a file
-// chooser, a String for the button of that name in any other dialog, a Runnable run on the dialog
+// chooser or a String typed as its file name there, a String for the button of that name in any
+// other dialog, a Runnable run on the dialog
 // an empty queue closes an option box (-1), cancels a chooser and presses Cancel elsewhere
 
 class App {
@@ -64,6 +66,7 @@ class App {
         }
         else if (fc != null) {
             if (a instanceof File) { fc.setSelectedFile((File) a); fc.approveSelection(); }
+            else if (a instanceof String) { find(fc, JTextField.class).setText((String) a); press(fc, fc.getUI().getApproveButtonText(fc)); }
             else fc.cancelSelection();
         }
         else if (a instanceof Runnable) answer(d, (Runnable) a);

@@ -58,8 +58,8 @@ public class FilesTest {
         App.Answers.add((Runnable) () -> App.find(App.Dialog, javax.swing.JTextArea.class).setText("comments «»"));
         App.act(mmF, "Comments");
         assertEquals("comments «»", mmF.Comments);
-        // Save As appends .tmkr
-        App.Answers.add(new File("whole"));
+        // Save As appends .tmkr, and with no recent files the chooser opens in the working folder
+        App.Answers.add("whole");
         App.act(mmF, "Save As");
         assertTrue(f.exists());
         assertEquals("whole.tmkr", mmF.FileName);
@@ -107,6 +107,11 @@ public class FilesTest {
         assertTrue(zzz.exists());
         mmJFrame m2 = App.start(zzz.getPath());
         assertEquals("first", m2.mmS.GetCellString(0, 0));
+        // a zzz name is refused while backups are kept, and the sheet still counts as unsaved
+        App.enter(m2, 1, 0, "more");
+        App.act(m2, "Save");
+        assertTrue(App.Messages.get(0).startsWith("File name includes backup zzz"));
+        assertFalse(m2.WasSaved);
         m2 = App.start(f.getPath());
         assertEquals("second", m2.mmS.GetCellString(0, 0));
         // with the option off the old file is simply replaced
