@@ -160,6 +160,12 @@ class App {
         mouse(mmF, r.x + 4, middle(r), r2.x + 4, middle(r2));
     }
 
+    // an area chosen with the Select cursor
+    static void area(mmJFrame mmF, int row, int col, int row2, int col2, boolean sym) throws Exception {
+        act(mmF, "!Select");
+        drag(mmF, row, col, row2, col2, sym);
+    }
+
     // a new sheet with the given texts down column A
     static mmJFrame sheet(String... column) throws Exception {
         mmJFrame mmF = start(null);

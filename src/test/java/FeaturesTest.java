@@ -21,11 +21,6 @@ public class FeaturesTest {
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(s), null);
     }
 
-    static void area(mmJFrame mmF, int row, int col, int row2, int col2, boolean sym) throws Exception {
-        App.act(mmF, "!Select");
-        App.drag(mmF, row, col, row2, col2, sym);
-    }
-
     @Test
     public void defineFormatsAndApplyThem() throws Exception {
         mmJFrame mmF = App.sheet("1234.5", "-2", "3", "4");
@@ -63,12 +58,12 @@ public class FeaturesTest {
         assertEquals("$1,234.50", App.text(mmF, 0, 0));
         // Fill Pre-selected Area with an invisible whole-number format
         App.run(mmF, () -> { fm.DecimalsLB.setSelectedIndex(0); fm.InvisibleBox.setSelected(true); });
-        area(mmF, 1, 0, 2, 0, true);
+        App.area(mmF, 1, 0, 2, 0, true);
         App.send(mmF, fm, "Area");
         assertEquals("$-2", App.text(mmF, 1, 0));
         assertEquals(1, mmF.mmS.cells[2][0].fm_invisible);
         // a toolbar format button on a selected area, and More for the next batch
-        area(mmF, 3, 0, 3, 0, true);
+        App.area(mmF, 3, 0, 3, 0, true);
         App.act(mmF, "(10");
         assertEquals("$4.00", App.text(mmF, 3, 0));
         assertTrue(mmF.CurrentTBar.isShowing());
@@ -78,7 +73,7 @@ public class FeaturesTest {
         assertTrue(end > 0);
         assertEquals(end, mmF.PriorFormatStart);
         // erase the formats of an area
-        area(mmF, 0, 0, 1, 0, true);
+        App.area(mmF, 0, 0, 1, 0, true);
         App.Answers.add(0);
         App.act(mmF, "!Eraser");
         assertEquals("1234.5", App.text(mmF, 0, 0));
@@ -111,7 +106,7 @@ public class FeaturesTest {
         assertEquals(0, mmF.mmS.cells[1][1].hz_line);
         App.act(mmF, "<Esc>");
         App.run(mmF, () -> { ln.BrushLB.setSelectedIndex(2); ln.AreaLB.setSelectedIndex(2); });
-        area(mmF, 3, 0, 5, 2, false);
+        App.area(mmF, 3, 0, 5, 2, false);
         App.send(mmF, ln, "Area");
         assertEquals(11, mmF.mmS.cells[3][0].hz_line);
         assertEquals(11, mmF.mmS.cells[6][1].hz_line);
@@ -164,7 +159,7 @@ public class FeaturesTest {
         for (int r = 0; r < 3; r++) App.click(mmF, r, 0, true);
         App.act(mmF, "<Esc>");
         App.pick(mmF, g.CursorLB, 0);
-        area(mmF, 0, 1, 2, 1, true);
+        App.area(mmF, 0, 1, 2, 1, true);
         App.send(mmF, g, "Area");
         assertEquals(1, mmF.mmS.GetFirstOne(1, 4).next.row);
         assertEquals(1, mmF.mmS.GetFirstOne(1, 5).next.next.col);
@@ -284,18 +279,18 @@ public class FeaturesTest {
         String[][] imports = {{"Im CSV", "p;q\nr;s\n"}, {"Im White", "p q\nr s\n"}};
         for (String[] im : imports) {
             setClipboard(im[1]);
-            area(mmF, 3, 2, 3, 2, false);
+            App.area(mmF, 3, 2, 3, 2, false);
             App.send(mmF, ex, im[0]);
             assertEquals(im[0], "q", App.text(mmF, 3, 3));
             assertEquals(im[0], "r", App.text(mmF, 4, 2));
         }
         // the last field is one character with no line break after it
         setClipboard("xxx   xxx\none   t");
-        area(mmF, 3, 4, 3, 4, false);
+        App.area(mmF, 3, 4, 3, 4, false);
         App.send(mmF, ex, "Im Temp");
         assertEquals("t", App.text(mmF, 4, 5));
         setClipboard("one   two\nsix   t");
-        area(mmF, 5, 0, 5, 0, false);
+        App.area(mmF, 5, 0, 5, 0, false);
         App.send(mmF, ex, "Im Cols");
         assertEquals("t", App.text(mmF, 6, 1));
         // the box, the clipboard and files

@@ -127,8 +127,7 @@ public class RowsColsTest {
         assertEquals("Drop", mmF.CursorS);
         App.click(mmF, 0, 1, false);
         assertEquals("apple", App.text(mmF, 0, 1));
-        App.act(mmF, "!Select");
-        App.drag(mmF, 2, 0, 3, 1, false);
+        App.area(mmF, 2, 0, 3, 1, false);
         App.Answers.add(0);
         App.act(mmF, "!Drop");
         for (int r = 2; r <= 3; r++)
@@ -139,8 +138,7 @@ public class RowsColsTest {
         App.click(mmF, 0, 1, false);
         assertNull(mmF.mmS.GetCellString(0, 1));
         App.act(mmF, "<Esc>");
-        App.act(mmF, "!Select");
-        App.drag(mmF, 2, 0, 3, 0, false);
+        App.area(mmF, 2, 0, 3, 0, false);
         App.Answers.add(0);
         App.act(mmF, "!Eraser");
         assertNull(mmF.mmS.GetCellString(2, 0));
@@ -252,21 +250,18 @@ public class RowsColsTest {
         App.act(mmF, "Ascending ( else descending )");
         App.act(mmF, "Characters ( else numeric values )");
         assertTrue(mmF.Ascending && mmF.Characters && mmF.IgnoreCase);
-        App.act(mmF, "!Select");
-        App.drag(mmF, 0, 0, 2, 0, false);
+        App.area(mmF, 0, 0, 2, 0, false);
         App.act(mmF, "Sort Now");
         assertEquals("Apple", App.text(mmF, 0, 0));
         assertEquals("fig", App.text(mmF, 1, 0));
         assertEquals("pear", App.text(mmF, 2, 0));
         App.act(mmF, "Ignore Case");
-        App.act(mmF, "!Select");
-        App.drag(mmF, 0, 0, 2, 0, false);
+        App.area(mmF, 0, 0, 2, 0, false);
         App.act(mmF, "Sort Now");
         assertEquals("Apple", App.text(mmF, 0, 0));
         App.act(mmF, "Ascending ( else descending )");
         App.act(mmF, "Characters ( else numeric values )");
-        App.act(mmF, "!Select");
-        App.drag(mmF, 2, 0, 4, 0, false);
+        App.area(mmF, 2, 0, 4, 0, false);
         App.act(mmF, "Sort Now");
         assertEquals("10", App.text(mmF, 2, 0));
         assertEquals("9", App.text(mmF, 3, 0));
