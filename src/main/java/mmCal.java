@@ -256,7 +256,7 @@ public class mmCal
 		x = 0.236588;
 		Memories.put("ZLPC",x);
 		x = 6.89476;
-		Memories.put("ZKPP",x);
+		Memories.put("ZKPPSI",x);
 		x = 32.1741;
 		Memories.put("ZGFPSS",x);
 		x = 186282.0;
@@ -1104,6 +1104,7 @@ public class mmCal
 			cal.set(Calendar.HOUR_OF_DAY,0);
 			cal.set(Calendar.MINUTE,0);
 			cal.set(Calendar.SECOND,0);
+			cal.set(Calendar.MILLISECOND,0);
 			long millisecondsDate = cal.getTimeInMillis();
 			CCVal = (double)millisecondsDate;
 			}

@@ -1259,7 +1259,7 @@ int PaintInfo101 (boolean return_size)
   gdsng ("zlpc");
   gdsmyx ("liters per cup", 282);
   NextY += LINE_SPACE-2;
-  gdsng ("zkpp");
+  gdsng ("zkppsi");
   gdsmyx ("kPa per psi", 282);
   NextY += LINE_SPACE-2;
   gdsng ("zgfpss");

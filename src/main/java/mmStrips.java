@@ -310,7 +310,7 @@ public class mmStrips implements ActionListener
         last_strip+=2;
         if(last_strip>=MAX_STRIP_LISTS)
         {
-            last_strip=MAX_STRIP_LISTS;
+            last_strip=MAX_STRIP_LISTS-1;
         }
 
         V = new Vector(MAX_STRIP_LISTS);
@@ -380,10 +380,9 @@ public class mmStrips implements ActionListener
                {
                     if (StripsLB==null)
                         return;
-                    // Only events that are still adjusting reach Get. The setSelectedIndex calls
-                    // in the move, insert and delete code do not adjust, so they do not reload the
-                    // fields from here.
-                    if (!evt.getValueIsAdjusting())
+                    // Every pick reaches Get, by mouse or by the arrow keys, so the fields always
+                    // hold the selected slot. The list emptied by a reload has no selection.
+                    if (StripsLB.getSelectedIndex()<0)
                         return;
                     StripSelected=evt.getLastIndex();
                     Get();
@@ -782,8 +781,11 @@ public class mmStrips implements ActionListener
     public void Append()
     {
         boolean fail=false;
-        // Uses the row from the last CheckStripSelection without checking it again. The source is
-        // always the next slot down and is left in place; the user is asked to delete it.
+        // The source is always the next slot down and is left in place; the user is asked to
+        // delete it.
+        CheckStripSelection();
+        if (StripSelectedInx<0 || StripSelectedInx>=MAX_STRIP_LISTS-1)
+            return;
         Sinx=StripSelectedInx+1;
         Dinx=StripSelectedInx;
         Scs=mmS.cal_strips[Sinx];

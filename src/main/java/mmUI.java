@@ -455,7 +455,7 @@ public class mmUI implements ActionListener, KeyListener
 					// 3, and the last three rows are the footer. For example, with 2 steps
 					// ComboElements is 7, the steps sit at rows 3 and 4, and rows 2 to 4 pass the
 					// test below.
-					LBIndex = evt.getLastIndex();
+					LBIndex = LB.getSelectedIndex();
 					int i = LBIndex;
 					KillComboBox();
 

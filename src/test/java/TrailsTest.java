@@ -81,11 +81,20 @@ public class TrailsTest {
         step(mmF, 0, 0, "!1E2=");
         step(mmF, 1, 0, "!_2.5E_3*1000=");
         step(mmF, 2, 0, "!zdtnsly=");
+        step(mmF, 3, 0, "!zkpp=");
+        step(mmF, 4, 0, "!dte=");
         App.act(mmF, "#Compute");
         assertEquals(App.Messages.toString(), 0, App.Messages.size());
         assertEquals(100, mmF.mmS.GetCellAsDouble(0, 0), 0);
         assertEquals(-2.5, mmF.mmS.GetCellAsDouble(1, 0), 1e-9);
         assertEquals(4.37, mmF.mmS.GetCellAsDouble(2, 0), 0);
+        assertEquals(0.453592, mmF.mmS.GetCellAsDouble(3, 0), 0);
+        // Dte is today's midnight, to the millisecond
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(midnight.get(java.util.Calendar.YEAR), midnight.get(java.util.Calendar.MONTH),
+            midnight.get(java.util.Calendar.DATE), 0, 0, 0);
+        midnight.set(java.util.Calendar.MILLISECOND, 0);
+        assertEquals(midnight.getTimeInMillis(), mmF.mmS.GetCellAsDouble(4, 0), 0);
     }
 
     @Test(timeout = 60000)
@@ -185,6 +194,13 @@ public class TrailsTest {
         App.send(mmF, sp, "Put");
         assertEquals("first", mmF.mmS.GetCalName(0));
         assertEquals("one", mmF.mmS.cal_strips[0].comments);
+        // a slot chosen with the arrow keys loads its own fields, so Set / Reset leaves the other name
+        App.run(mmF, () -> sp.StripsLB.setSelectedIndex(1));
+        assertEquals("", sp.NameField.getText());
+        App.send(mmF, sp, "Put");
+        assertEquals("first", mmF.mmS.GetCalName(0));
+        assertEquals("", mmF.mmS.GetCalName(1));
+        App.run(mmF, () -> sp.StripsLB.setSelectedIndex(0));
         cal_strip a = mmF.mmS.cal_strips[0], b = mmF.mmS.cal_strips[1];
         App.send(mmF, sp, "Down");
         assertSame(b, mmF.mmS.cal_strips[0]);
@@ -203,6 +219,44 @@ public class TrailsTest {
         int n = 0;
         for (cal_elem e = mmF.mmS.cal_strips[0].first_elem; e != null; e = e.next) n++;
         assertEquals(2, n);
+    }
+
+    @Test
+    public void reviseListsTheLastSlotsAndAbsorbStaysWithinThem() throws Exception {
+        mmJFrame mmF = sheet();
+        App.run(mmF, () -> mmF.mmS.SetCalName(198, "far"));
+        App.act(mmF, "#Revise");
+        mmStrips sp = mmF.mmSp;
+        assertEquals(200, sp.StripsLB.getModel().getSize());
+        assertEquals("199   far", sp.StripsLB.getModel().getElementAt(198));
+        // Absorb Next Trail on the last slot, then with no slot chosen
+        App.pick(mmF, sp.StripsLB, 199);
+        App.send(mmF, sp, "Append");
+        assertTrue(App.Messages.toString(), App.Messages.isEmpty());
+        App.run(mmF, () -> sp.StripsLB.clearSelection());
+        App.send(mmF, sp, "Append");
+        assertEquals("Select trail or empty slot first", App.Messages.get(0));
+    }
+
+    @Test
+    public void aStepPickedFromTheCellsListByADragUpIsTheOneEdited() throws Exception {
+        mmJFrame mmF = sheet();
+        step(mmF, 0, 0, "!1=");
+        step(mmF, 0, 0, "!2=");
+        App.act(mmF, "<Esc>");
+        App.click(mmF, 0, 0, true);
+        javax.swing.JList<?> lb = mmF.mmU.LB;
+        // pressed on the second step (row 4), released on the first (row 3)
+        App.run(mmF, () -> {
+            lb.getSelectionModel().setValueIsAdjusting(true);
+            lb.setSelectedIndex(4);
+            lb.setSelectedIndex(3);
+            lb.getSelectionModel().setValueIsAdjusting(false);
+        });
+        App.type(mmF, "!5=", '\n');
+        cal_elem e = mmF.mmS.cal_strips[0].first_elem;
+        assertEquals("!5=", e.ops);
+        assertEquals("!2=", e.next.ops);
     }
 
     @Test
