@@ -160,8 +160,9 @@ class PaintContent implements Printable {
             if( row_page < page && r >= mmP.LastRow )
                 return false;
             if( row_page == page ) {
-                // A page counts only if it holds rows beyond the repeated headings.
-                if( max_row_list > top_rows )
+                // A page counts only if it holds rows beyond the repeated headings. The first
+                // page repeats none, so any row counts there.
+                if( max_row_list > top_rows || ( page == 0 && max_row_list > 0 ) )
                     return true;   
                 return false;   // nothing below
             }
@@ -493,7 +494,7 @@ class PaintContent implements Printable {
                 LastRow = r;
                 if( c > LastCol )
                     LastCol = c;
-                if( cel.hz_line != 0 && cel.vt_line != 0 )
+                if( cel.hz_line != 0 || cel.vt_line != 0 )
                     mmP.HasLines = true;
                 // Empty text and full-width cells are not measured, so they never widen their
                 // column.

@@ -174,6 +174,7 @@ public class mmDlg implements ActionListener
          PageFormat pageFormat = mmP.JOB.pageDialog(mmP.PF);
          mmP.PF = pageFormat;
          int i = pageFormat.getOrientation();
+         int chosen = i;
          // Any orientation other than PORTRAIT, including reverse landscape, is stored as 1.
          if (i == PageFormat.PORTRAIT) i = 0;
          else i = 1;
@@ -190,7 +191,7 @@ public class mmDlg implements ActionListener
          p.height = pageFormat.getImageableHeight();
          if (p.orient == 1)    // restore incoming setting, 
             {
-            pageFormat.setOrientation(PageFormat.LANDSCAPE);
+            pageFormat.setOrientation(chosen);
             }
          }
       // This is reached after the page dialog and for unrecognised commands, so the orientation

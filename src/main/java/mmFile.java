@@ -225,8 +225,7 @@ public class mmFile {
          OD.writeChar((char)cl.spare2);
          OD.writeChar((char)cl.spare3);
          OD.writeDouble(cl.dvalue);
-         OD.writeShort(len);
-         if (len > 0) OD.writeBytes(s.substring(0, len));
+         WriteString(len > 0 ? s.substring(0, len) : null);
       }
       catch (IOException ioe) {
          Exception = true;
@@ -256,7 +255,7 @@ public class mmFile {
          if (len > 0) {
             ID.read(Bytes, 0, len);
          }
-         cl.svalue = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
+         cl.svalue = new String(Bytes, 0, len, StandardCharsets.UTF_8);
          mmS.cells[row][col] = cl;
       }
       catch (IOException ioe) {
@@ -269,14 +268,12 @@ public class mmFile {
          if (cs.name != null && cs.name.length() > 0) {
             OD.writeChar(STRIP_TAG);
             OD.writeShort(strip);
-            OD.writeShort(cs.name.length());
-            OD.writeBytes(cs.name);
+            WriteString(cs.name);
          }
          if (cs.comments != null && cs.comments.length() > 0) {
             OD.writeChar(STRIP_TAG2);
             OD.writeShort(strip);
-            OD.writeShort(cs.comments.length());
-            OD.writeBytes(cs.comments);
+            WriteString(cs.comments);
          }
       }
       catch (IOException ioe) {
@@ -289,8 +286,9 @@ public class mmFile {
          int strip = ID.readShort();
          int len = ID.readShort();
          if (len <= 0) return;
+         if (len > Bytes.length) Bytes = new byte [len];
          ID.read(Bytes, 0, len);
-         String name = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
+         String name = new String(Bytes, 0, len, StandardCharsets.UTF_8);
          if (is_name) mmS.SetCalName(strip, name);
          else mmS.SetCalComments(strip, name);
       }
@@ -314,8 +312,7 @@ public class mmFile {
             OD.writeShort(strip);
             OD.writeShort(ce.row);
             OD.writeShort(ce.col);
-            OD.writeShort(ce.ops.length());
-            OD.writeBytes(ce.ops);
+            WriteString(ce.ops);
             ce = ce.next;
          }
       }
@@ -332,7 +329,7 @@ public class mmFile {
          int len = ID.readShort();
          if (len == 0) return;
          ID.read(Bytes, 0, len);
-         String ops = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
+         String ops = new String(Bytes, 0, len, StandardCharsets.UTF_8);
          mmS.ReadingFile= true;
          mmS.SetCalOps(strip, row, col, 10000, ops);
          mmS.ReadingFile = false;
@@ -467,8 +464,7 @@ public class mmFile {
       if (len == 0) return;
       try {
          OD.writeChar(FILE_COMMENTS_TAG);
-         OD.writeShort(len);
-         OD.writeBytes(mmF.Comments);
+         WriteString(mmF.Comments);
       }
       catch (IOException ioe) {
          Exception = true;
@@ -478,22 +474,24 @@ public class mmFile {
    void ReadComments() {
       try {
          int len = ID.readShort();
+         if (len > Bytes.length) Bytes = new byte [len];
          ID.read(Bytes, 0, len);
-         mmF.Comments = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
+         mmF.Comments = new String(Bytes, 0, len, StandardCharsets.UTF_8);
       }
       catch (IOException ioe) {
          Exception = true;
       }
    }
 
+   // text is written as UTF-8, after its length in bytes
    void WriteString(String s) {
-      int len;
-      if (s == null) len = 0;
-      else len = s.length();
+      byte [] b = new byte [0];
+      if (s != null) b = s.getBytes(StandardCharsets.UTF_8);
+      int len = b.length;
       try {
          OD.writeShort(len);
          if (len == 0) return;
-         OD.writeBytes(s);
+         OD.write(b);
       }
       catch (IOException ioe) {
          Exception = true;
@@ -505,7 +503,7 @@ public class mmFile {
          int len = ID.readShort();
          if (len == 0) return null;
          ID.read(Bytes, 0, len);
-         String s = new String(Bytes, 0, len, StandardCharsets.ISO_8859_1);
+         String s = new String(Bytes, 0, len, StandardCharsets.UTF_8);
          return s;
       }
       catch (IOException ioe) {
@@ -814,7 +812,7 @@ public class mmFile {
       Config = false;
       
       try {
-         int i = FullPath.indexOf('.');
+         int i = new File(FullPath).getName().indexOf('.');
          if (i < 0) {
             String s = FullPath;
             FullPath = s + ".tmkr";

@@ -309,8 +309,9 @@ return(answer);
 
 public int YesNoCancelBox(String question)	// 0 (yes) or  1 (no) or 2 (cancel) returned
 {
-// Option type 1 is Yes/No/Cancel. Closing the dialog returns -1.
+// Option type 1 is Yes/No/Cancel. Closing the dialog returns -1, which counts as cancel.
 int answer = JOptionPane.showConfirmDialog(this,question,question,1); // 0 yes, 1 no, 2 cancel
+if (answer < 0) answer = 2;
 return(answer);
 }
 
@@ -1507,6 +1508,7 @@ public Image LoadCursor(String name)
     InputStream istream = getClass().getResourceAsStream(name);
     if (istream == null) { if (++MissingImages==1) MissingName = new String(name); return(null); }
     img = ImageIO.read(istream);
+    istream.close();
     }
   catch (IOException e) { if (++MissingImages==1) MissingName = new String(name); return(null); }   
   if (img == null && ++MissingImages==1) MissingName = new String(name);
@@ -1694,7 +1696,7 @@ public void SetHotCursorS(String ac)
     }
   else if (!HotCursor && MenuMode == 2) 
     {
-    SetCursor(CrSgeneral,pt,ac);
+    SetCursor(CrFgeneral,pt,ac);
     }
   else
     {
@@ -2299,7 +2301,7 @@ WebPage(s);
 
 public void Website()
 {
-String s = "www.app-home.example" ;
+String s = "http://www.app-home.example" ;
 WebPage(s);
 }
 
@@ -2336,7 +2338,7 @@ public void OpenClipboardFile()	// loads a text file into the system clipboard
 	 byte[] bytes = Files.readAllBytes(SelectedFile.toPath());
 	 ImString = new String(bytes, "UTF-8");
 	 }
-  catch (IOException e) { ShowMessageBox("File Exception Encountered.\nOperation Failed."); ImString = ""; }
+  catch (IOException e) { ShowMessageBox("File Exception Encountered.\nOperation Failed."); return; }
 
   WaitCursor();
   Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();

@@ -123,8 +123,9 @@ public void SetUp ( mmJFrame mf )
               JOB.print();
     }
     catch ( Exception e ) {
-        // A failed print ends the method without showing the dialog.
+        // A failed print is reported and ends the method without showing the dialog.
         e.printStackTrace();
+        mmF.ShowMessageBox("Printing failed.\n" + e.getMessage());
         return;
     }
 

@@ -31,14 +31,14 @@ public class FilesTest {
     public void saveAsAndOpenGiveBackTheWholeTable() throws Exception {
         File f = fresh("whole.tmkr");
         mmJFrame mmF = App.start(null);
-        App.enter(mmF, 0, 0, "café £");
+        App.enter(mmF, 0, 0, "café £ €");
         App.enter(mmF, 1, 0, "4");
         App.act(mmF, "#Strips");
         TrailsTest.step(mmF, 2, 0, "!A2*2= ¼");
         App.act(mmF, "!Apply");
         App.click(mmF, 3, 0, true);
         App.act(mmF, "#Revise");
-        App.run(mmF, () -> { mmF.mmSp.NameField.setText("doublé"); mmF.mmSp.CommentArea.setText("note"); });
+        App.run(mmF, () -> { mmF.mmSp.NameField.setText("doublé €"); mmF.mmSp.CommentArea.setText("note"); });
         App.send(mmF, mmF.mmSp, "Put");
         App.act(mmF, "#Data");
         App.run(mmF, () -> {
@@ -55,9 +55,11 @@ public class FilesTest {
         App.act(mmF, "Find / Replace");
         App.run(mmF, () -> { mmF.mmFd.FindTF.setText("é"); mmF.mmFd.ReplaceTF.setText("e"); });
         App.send(mmF, mmF.mmFd, "Keep");
-        App.Answers.add((Runnable) () -> App.find(App.Dialog, javax.swing.JTextArea.class).setText("comments «»"));
+        // file comments longer than 5000 characters
+        String comments = "comments «» €" + "x".repeat(6000);
+        App.Answers.add((Runnable) () -> App.find(App.Dialog, javax.swing.JTextArea.class).setText(comments));
         App.act(mmF, "Comments");
-        assertEquals("comments «»", mmF.Comments);
+        assertEquals(comments, mmF.Comments);
         // Save As appends .tmkr, and with no recent files the chooser opens in the working folder
         App.Answers.add("whole");
         App.act(mmF, "Save As");
@@ -67,10 +69,10 @@ public class FilesTest {
         mmJFrame m2 = App.start(null);
         App.Answers.add(f);
         App.act(m2, "Open");
-        assertEquals("café £", m2.mmS.GetCellString(0, 0));
+        assertEquals("café £ €", m2.mmS.GetCellString(0, 0));
         assertEquals("4.00", App.text(m2, 1, 0));
         cal_strip cs = m2.mmS.cal_strips[0];
-        assertEquals("doublé", cs.name);
+        assertEquals("doublé €", cs.name);
         assertEquals("note", cs.comments);
         assertEquals("!A2*2= ¼", cs.first_elem.ops);
         assertEquals(1, m2.mmS.GetCalScope(0, 3, 0));
@@ -78,14 +80,14 @@ public class FilesTest {
         assertEquals("pie", m2.mmS.GetGraphName(4));
         assertEquals(1, m2.mmS.GetFirstOne(4, 5).row);
         assertEquals("é", m2.find_specs[0].find_str);
-        assertEquals("comments «»", m2.Comments);
+        assertEquals(comments, m2.Comments);
         assertEquals(2, m2.PrintDesc.print_rows);
         assertEquals(500.5, m2.PrintDesc.height, 0);
         // File > Recent lists it and opens it
         assertEquals("whole.tmkr", m2.RecentNames[0]);
         App.act(m2, "New");
         App.act(m2, "AFILE0");
-        assertEquals("café £", m2.mmS.GetCellString(0, 0));
+        assertEquals("café £ €", m2.mmS.GetCellString(0, 0));
     }
 
     @Test
@@ -101,6 +103,11 @@ public class FilesTest {
         App.Answers.add(1);
         App.act(mmF, "Save As");
         assertEquals("Replace existing file?", App.Messages.get(0));
+        // closing the Replace box is a cancel: nothing is written
+        App.Answers.add(f);
+        App.act(mmF, "Save As");
+        assertEquals("Replace existing file?", App.Messages.get(1));
+        assertFalse(mmF.WasSaved);
         App.act(mmF, "Save");
         File zzz = new File("zzzkept.tmkr");
         assertTrue(mmF.Backup);
