@@ -420,12 +420,12 @@ void PaintDebug()
 
 public void StartTimer()
 	{
-	start_time= date.getTime();
+	start_time= new Date().getTime();
 	}
 
 public void StopTimer()
 	{
-	end_time= date.getTime();
+	end_time= new Date().getTime();
 
 	end_time -= start_time;
 
@@ -658,10 +658,10 @@ public void SetUpFonts()
 	fSyms= new Font("Monospaced",Font.BOLD,17);
 	curG.setFont(fSyms);
 	fmSyms= curG.getFontMetrics();
-	height= fmNumbers.getHeight();
+	height= fmSyms.getHeight();
 
-	ascent= fmNumbers.getAscent();
-	descent= fmNumbers.getDescent();
+	ascent= fmSyms.getAscent();
+	descent= fmSyms.getDescent();
 
 	// Baseline offset from a cell's top for strip symbols. It starts from InfoHeight, which equals
 	// INFO_LINE_HEIGHT.
@@ -1434,7 +1434,7 @@ void PilNew(String s1,String s2,String s3,String s4)
 			s= new String(name);
 
 		//set text
-		s= String.format("Trail: %d  %s    ",Integer.valueOf(ActiveStrip+1),name);
+		s= String.format("Trail: %d  %s    ",Integer.valueOf(ActiveStrip+1),s);
 		}
 	else if(mmF.MenuMode == 4)
 		{
@@ -1445,7 +1445,7 @@ void PilNew(String s1,String s2,String s3,String s4)
 			s= new String(name);
 
 		//set text
-		s= String.format("Graph: %d  %s    ",Integer.valueOf(ActiveGraph+1),name);
+		s= String.format("Graph: %d  %s    ",Integer.valueOf(ActiveGraph+1),s);
 		}
 
 	if(s != null)
@@ -1845,7 +1845,7 @@ void PaintInfoLine()
 		// The previous clip is restored. When there was none, clipping is turned off.
 		if(clip && oldc != null)
 			curG.setClip(oldc.x,oldc.y,oldc.width,oldc.height);
-		else
+		else if(clip)
 			curG.setClip(null);
 		}
 

@@ -372,8 +372,8 @@ public class mmFind implements ActionListener, KeyListener {
 			@Override
 			public void valueChanged(ListSelectionEvent evt) {
 				if ( ActionsLB == null ) return;
-				// Only events with getValueIsAdjusting true reach ActionPicked.
-				if ( evt.getValueIsAdjusting() == false ) return;
+				// Picks by mouse and by the arrow keys reach ActionPicked.
+				if ( ActionsLB.getSelectedIndex() < 0 ) return;
 				ActionPicked();
 			}
 		}); // ListSelectionListener
@@ -800,14 +800,14 @@ public class mmFind implements ActionListener, KeyListener {
 		int c;
 		
 		// Scans from CurRow/CurCol and stops once the row leaves 0..504. Going forward, a column
-		// past 26 moves to column 0 of the next row; going backward, a negative column moves to
+		// past 25 moves to column 0 of the next row; going backward, a negative column moves to
 		// column 25 of the row above.
 		for ( r = CurRow, c = CurCol ; r >= 0 ; ) {
 			if ( r >= 505 ) break;
 			if ( c < 0 ) {
 				c = 26-1;
 				r--;
-			} else if ( c > 26 ) {
+			} else if ( c > 26-1 ) {
 				c = 0;
 				r++;				
 			} else {
@@ -969,7 +969,9 @@ public class mmFind implements ActionListener, KeyListener {
 			max++;
 			if ( i >= len ) break;
 		}		
-		// Joining the pieces in order rebuilds the cell text with the candidates replaced.
+		start = i;
+		// Joining the pieces in order rebuilds the cell text with the candidates replaced. Text
+		// past the last piece that fits in words is kept as it is.
 		for ( i = -1, s1 = ""; ++i < max ;) {
 			if ( !could_be[i] ) {
 				s1 += words[i];
@@ -982,6 +984,7 @@ public class mmFind implements ActionListener, KeyListener {
 			}
 			s1 += s2;
 		}
+		s1 += s.substring(start);
 		LoadCellInfo(s1);
 		cel.svalue = s1;
 	} // ReplaceWords

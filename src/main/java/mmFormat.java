@@ -350,7 +350,8 @@ public class mmFormat implements ActionListener, KeyListener
 			public void valueChanged(javax.swing.event.ListSelectionEvent evt)
 			{
 				if (FormatsLB == null) return;
-				if (evt.getValueIsAdjusting() == false) return;
+				// picks by mouse and by the arrow keys; a reloaded list has no selection
+				if (FormatsLB.getSelectedIndex() < 0) return;
 				FormatSelected = evt.getLastIndex();
 				Get();
 			}

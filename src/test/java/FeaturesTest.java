@@ -246,6 +246,17 @@ public class FeaturesTest {
     }
 
     @Test
+    public void wholeWordReplaceKeepsTheTextPastTwoHundredWords() throws Exception {
+        String words = " b".repeat(200);
+        mmJFrame mmF = App.sheet("abc" + words);
+        App.act(mmF, "Find / Replace");
+        mmFind fd = mmF.mmFd;
+        App.run(mmF, () -> { fd.FindTF.setText("abc"); fd.ReplaceTF.setText("Q"); fd.WordBox.setSelected(true); });
+        App.send(mmF, fd, "Replace All");
+        assertEquals("Q" + words, App.text(mmF, 0, 0));
+    }
+
+    @Test
     public void replaceAllWithNoFindTextChangesNothing() throws Exception {
         mmJFrame mmF = App.sheet("abc");
         App.act(mmF, "Find / Replace");
