@@ -3227,7 +3227,7 @@ public final class mmSheet {
 			else {
 				TableRowDataToBuffer(r,c1,c2);
 			}
-			if(RBuf.length()==0) {
+			if(RBuf.toString().trim().length()==0) {
 				skipped++;
 				continue;
 			}
@@ -3323,10 +3323,10 @@ public final class mmSheet {
 			if(spot>=ImpMax)
 				continue;
 			if(c=='\t') {
-				if(spot<ImpTabsLow[tab]) {
+				if(tab<=TabsMax && spot<ImpTabsLow[tab]) {
 					ImpTabsLow[tab]=spot;
 				}
-				if(spot>ImpTabsHigh[tab])
+				if(tab<=TabsMax && spot>ImpTabsHigh[tab])
 					ImpTabsHigh[tab]=spot;
 				tab++;
 				spot++;
@@ -3561,7 +3561,8 @@ public final class mmSheet {
 					c = ImpStr.charAt(now);
 					if(c=='\n' || c=='\r')
 						break;
-					if(spot >= ColEnd[tcol])
+					// the last column takes the rest of the line
+					if(spot >= ColEnd[tcol] && tcol < MaxCol-1)
 						break;
 					if(c>=' ') {
 						now++;

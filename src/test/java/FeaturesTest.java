@@ -300,6 +300,12 @@ public class FeaturesTest {
         App.area(mmF, 3, 4, 3, 4, false);
         App.send(mmF, ex, "Im Temp");
         assertEquals("t", App.text(mmF, 4, 5));
+        // a line running past the end of the first line's last column keeps the rest in that column
+        setClipboard("ab  cd\nxy  long text");
+        App.area(mmF, 8, 0, 8, 0, false);
+        App.send(mmF, ex, "Im Temp");
+        assertEquals("long text", App.text(mmF, 9, 1));
+        assertNull(App.text(mmF, 9, 2));
         setClipboard("one   two\nsix   t");
         App.area(mmF, 5, 0, 5, 0, false);
         App.send(mmF, ex, "Im Cols");
