@@ -810,10 +810,10 @@ public class mmStrips implements ActionListener
             mmF.ShowMessageBox("Both trails must have at least one step.");
             return;
         }
-        // Shifts each source step so its place relative to the destination's start matches its
-        // place relative to its own start. With source start row 10, first source step row 11,
-        // destination start row 3 and first destination step row 5: (10-11)-(3-5) = 1, so the
-        // source step lands on row 12.
+        // Shifts each source step so that, run from the destination's start, it still lands on
+        // the cell it ran on from its own start. With source start row 10, first source step row
+        // 11, destination start row 3 and first destination step row 5: (10-11)-(3-5) = 1, so the
+        // source step is stored on row 12 and runs on row 3+(12-5) = 10, as before.
         int srow_off=Scp.row - Sel.row;
         int scol_off=Scp.col - Sel.col;
         int drow_off=Dcp.row - Del.row;
