@@ -125,7 +125,7 @@ public void SetUp ( mmJFrame mf )
     catch ( Exception e ) {
         // A failed print is reported and ends the method without showing the dialog.
         e.printStackTrace();
-        mmF.ShowMessageBox("Printing failed.\n" + e.getMessage());
+        mmF.ShowMessageBox("Printing failed.\n\n");
         return;
     }
 
