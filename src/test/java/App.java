@@ -190,11 +190,11 @@ class App {
 
     static int middle(Rectangle r) { return r.y + r.height / 2; }
 
-    // a row of a list, chosen as a mouse press chooses it
-    static void pick(mmJFrame mmF, javax.swing.JList<?> list, int index) throws Exception {
+    // a row of a list, chosen as a mouse press chooses it; with more rows, a drag over them in turn
+    static void pick(mmJFrame mmF, javax.swing.JList<?> list, int... rows) throws Exception {
         run(mmF, () -> {
             list.getSelectionModel().setValueIsAdjusting(true);
-            list.setSelectedIndex(index);
+            for (int row : rows) list.setSelectedIndex(row);
             list.getSelectionModel().setValueIsAdjusting(false);
         });
     }

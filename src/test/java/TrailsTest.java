@@ -245,14 +245,8 @@ public class TrailsTest {
         step(mmF, 0, 0, "!2=");
         App.act(mmF, "<Esc>");
         App.click(mmF, 0, 0, true);
-        javax.swing.JList<?> lb = mmF.mmU.LB;
         // pressed on the second step (row 4), released on the first (row 3)
-        App.run(mmF, () -> {
-            lb.getSelectionModel().setValueIsAdjusting(true);
-            lb.setSelectedIndex(4);
-            lb.setSelectedIndex(3);
-            lb.getSelectionModel().setValueIsAdjusting(false);
-        });
+        App.pick(mmF, mmF.mmU.LB, 4, 3);
         App.type(mmF, "!5=", '\n');
         cal_elem e = mmF.mmS.cal_strips[0].first_elem;
         assertEquals("!5=", e.ops);
