@@ -175,7 +175,6 @@ void ClearLists()
 
 public void MakeTextArea(Rectangle r)
 {
-String s="";
 area=new JTextArea();
 area.setBackground(Color.white);
 area.setEnabled(true); area.setEditable(true);
@@ -438,7 +437,6 @@ public void focusGained(FocusEvent e){ }
 public void focusLost(FocusEvent e){ }
 public void keyTyped(KeyEvent evt)
 	{
-	char k=evt.getKeyChar();
 	}
 public void keyPressed(KeyEvent evt){ }
 public void keyReleased(KeyEvent evt){ }

@@ -436,11 +436,10 @@ public final class mmSheet {
 		
 		graph_elem next;
 		graph_draw_elem first_gre = null;
-		graph_draw_elem gre, prior_gre;
+		graph_draw_elem gre;
 		seq=0;
 		t=0;
 		first_gre=null;
-		prior_gre=null;
 		while( ++t < MAX_GR_TYPES) {
 			next = GetFirstOne(graph_num, t);
 			seq=0;
@@ -914,7 +913,7 @@ public final class mmSheet {
 			ce_new.row=ce.row+roff;
 			ce_new.col=ce.col+coff;
 			if(ce_new.row < 0 || ce_new.row > 498 || 
-					ce_new.col < 0 || ce_new.col >25) {
+					ce_new.col < 0 || ce_new.col >MAX_COLS-1) {
 				mmF.ShowMessageBox(
 						"The new location for Step 1 would\n"+
 						"lead to other steps falling outside\n"+
@@ -1110,10 +1109,8 @@ public final class mmSheet {
 	 * column.
 	 */
 	public int GetCalScope(int strip, int row, int col) {
-		int i;
 		cal_scope scope;
 		
-		i=0;
 		if(cal_strips[strip]==null)
 			return -1;
 		scope=cal_strips[strip].start_scope;
@@ -1242,14 +1239,12 @@ public final class mmSheet {
 	 * Removes only the last step that refers to the cell.
 	 */
 	boolean RemoveLastOp(int strip, int row, int col) {
-		int i;
 		boolean looking;
 		cal_elem ce_before_correct, last_correct_ce, ce, prior_ce;
 		cal_strip cs;
 		
 		looking=true;
 		
-		i=0;
 		ce_before_correct=null;
 		last_correct_ce=null;
 		prior_ce=null;
@@ -1271,7 +1266,6 @@ public final class mmSheet {
 				}
 				prior_ce=ce;
 				ce=ce.next;
-				i++;
 			}
 			if(last_correct_ce==null)
 				return false;
@@ -1290,17 +1284,14 @@ public final class mmSheet {
 	 * step is a 0-based position in the trail.
 	 */
 	boolean DeleteCalOp(int strip, int row, int col, int step) {
-		int i, the_step;
+		int the_step;
 		boolean looking;
-		cal_elem ce_before_correct, last_correct_ce, ce, prior_ce;
+		cal_elem ce, prior_ce;
 		cal_strip cs;
 		
 		looking=true;
 		
-		i=0;
 		the_step=0;
-		ce_before_correct=null;
-		last_correct_ce=null;
 		prior_ce=null;
 		
 		cs=cal_strips[strip];
@@ -1764,7 +1755,6 @@ public final class mmSheet {
 	public void InsertAdjustSteps(boolean is_rows, int strip, 
 			int start, int end, int offset) {
 
-		boolean first = true;
 		cal_strip cs;
 		cal_elem csp;
 
@@ -1795,7 +1785,6 @@ public final class mmSheet {
 	}
 	
 	public void InsertAdjustScopes(boolean is_rows, int strip, int start, int end, int offset) {
-		boolean first = true;
 		cal_strip cs;
 		cal_scope csp;
 		
@@ -1827,7 +1816,6 @@ public final class mmSheet {
 	}
 	
 	public void InsertAdjustGrElems(boolean is_rows, graph_elem ge,  int start, int end, int offset) {
-		boolean first = true;
 		
 		if(ge == null)
 			return;
@@ -2492,10 +2480,7 @@ public final class mmSheet {
 			CloneSteps(i,rstart,rend);
 		
 		i=-1;
-		boolean b1, b2;
 		while(++i<MAX_STRIPS) {
-			b1=StrangeScopes[i];
-			b2=StrangeSteps[i];
 			if( StrangeScopes[i]==true ||
 				StrangeSteps[i]==true ||
 				(HasScope[i]==true && HasStep[i]==true)
@@ -2726,7 +2711,7 @@ public final class mmSheet {
 		}
 		
 		mils = date.getTime();
-		d=(double) mils;
+		d=mils;
 
 		return d;
 	}
@@ -2750,7 +2735,7 @@ public final class mmSheet {
 		}
 		
 		mils = date.getTime();
-		d=(double) mils;
+		d=mils;
 
 		return d;
 	}
@@ -2809,7 +2794,7 @@ public final class mmSheet {
 	 */
 	public double AtoD(String ssvalue) {
 		String svalue, s;
-		int i, j, k, len;
+		int i, k, len;
 		double d=0.0d;
 		char c;
 		
@@ -2824,7 +2809,6 @@ public final class mmSheet {
 		
 		s=new String("");
 		i=-1;
-		j=0;
 		k=0;
 		
 		while(++i<len) {
@@ -2835,24 +2819,20 @@ public final class mmSheet {
 			}
 			if(c=='-' && i==k) {
 				s=s+Character.toString(c);
-				j++;
 				continue;
 			}
 			if(c=='_' && i==k) {
 				s=s+Character.toString('-');
-				j++;
 				continue;
 			}
 			if(c==',')
 				continue;
 			if(c>='0' && c<='9' || c==mmF.DecimalPoint ) {
 				s=s+Character.toString(c);
-				j++;
 				continue;
 			}
 			if(c=='e' || c=='E') {
 				s=s+Character.toString(c);
-				j++;
 				if(++i >= len) {
 					s = null;
 					break;
@@ -2862,7 +2842,6 @@ public final class mmSheet {
 					c='-';
 				if( (c=='+') | (c=='-') ) {
 					s=s+Character.toString(c);
-					j++;
 					continue;
 				}
 				i--;
@@ -2891,10 +2870,7 @@ public final class mmSheet {
 	public double GetCellAsDouble(int row, int col) {
 		String word;
 		cell cl;
-		double d;
 		
-		d=0.0d;
-
 		cl=cells[row][col];
 		DefaultedToZero=true;
 		if(cl==null)
@@ -3285,7 +3261,6 @@ public final class mmSheet {
 		ColStt = new int[ColMax+2];
 		ColEnd = new int[ColMax+2];
 		
-		int rows = 0;
 		int i, len, spot, tabs, tab;
 		char c;
 		tabs = 0;
@@ -3304,7 +3279,6 @@ public final class mmSheet {
 				}
 				spot=0;
 				tab=0;
-				rows++;
 				continue;
 			}
 			if(c=='\r') {
@@ -3317,7 +3291,6 @@ public final class mmSheet {
 				}
 				spot=0;
 				tab=0;
-				rows++;
 				continue;
 			}
 			if(spot>=ImpMax)
@@ -3440,7 +3413,6 @@ public final class mmSheet {
 					break;
 				if(now >= len)
 					break;
-				int spaces=0;
 				int start = now;
 				now++;
 				spot++;
@@ -3515,14 +3487,13 @@ public final class mmSheet {
 	 * spaces before trimming.
 	 */
 	void ImportTemplate(int r1, int r2, int c1, int c2) {
-		int row, tcol, len, now, spot, tab;
+		int row, tcol, len, now, spot;
 		char c, cn;
 		
 		len = ImpStr.length();
 		
 		StudyTable(true);
 		
-		tab = 0;
 		now = 0;
 		row=r1;
 		c=' ';
@@ -3622,7 +3593,7 @@ public final class mmSheet {
 	 * null, which clears that cell's text.
 	 */
 	void ImportCsv(int r1, int r2, int c1, int c2) {
-		boolean started, quoted, blank;
+		boolean started, quoted;
 		int now, row, col, len, prior;
 		String s;
 		char c, cn;
@@ -3638,7 +3609,6 @@ public final class mmSheet {
 				prior=now;
 				quoted=false;
 				started=false;
-				blank=true;
 				while(now < len) {
 					c = ImpStr.charAt(now);
 					if(c<' ')
@@ -3659,8 +3629,6 @@ public final class mmSheet {
 					if(quoted && c=='"')
 						break;
 					started=true;
-					if(c!=' ')
-						blank=false;
 					now++;
 				}
 				if(now-prior > 600) {
@@ -3725,7 +3693,6 @@ public final class mmSheet {
 	 * Any run of spaces and tabs separates fields, and there is no quoting.
 	 */
 	void ImportSpaceSeparated(int r1, int r2, int c1, int c2) {
-		boolean started, quoted;
 		int now, row, col, len, prior;
 		String s;
 		char c, cn;
@@ -3739,8 +3706,6 @@ public final class mmSheet {
 			col = c1;
 			while(true) {
 				prior=now;
-				quoted=false;
-				started=false;
 				while(now < len) {
 					c = ImpStr.charAt(now);
 					if(c==' ' || c=='\t') {
