@@ -384,8 +384,8 @@ void GetOnScreen(int trow,int tcol)
 			{
 
 			mmF.TopRow= trow;
-			if(mmF.TopRow > 505-5)
-				mmF.TopRow= 505-5;
+			if(mmF.TopRow > mmSheet.MAX_ROWS-5)
+				mmF.TopRow= mmSheet.MAX_ROWS-5;
 			}
 
 		}
@@ -706,20 +706,20 @@ public void SetUp(mmJFrame frame,PaintPanel p,mmSheet s,mmToolBars t,mmMenus m)
 	PP.SetmmDraw(this);
 
 	// Column arrays hold the 26 columns A..Z. Row arrays hold one slot per screen row.
-	s_rect_x= new int[26+1];
-	c_rect_x= new int[26+1];
+	s_rect_x= new int[mmSheet.MAX_COLS+1];
+	c_rect_x= new int[mmSheet.MAX_COLS+1];
 	c_rect_y= new int[MAX_ROWS_ON_SCREEN+1];
 
-	s_col_w= new int[26+1];
-	c_col_w= new int[26+1];
+	s_col_w= new int[mmSheet.MAX_COLS+1];
+	c_col_w= new int[mmSheet.MAX_COLS+1];
 
 	TrueRow= new int[MAX_ROWS_ON_SCREEN+1]; //each row on screen
-	TrueCol= new int[26+1]; //each column on screen
+	TrueCol= new int[mmSheet.MAX_COLS+1]; //each column on screen
 
-	ColumnWidth= new int[26+1]; //data
-	StripWidth= new int[26+1]; //data
+	ColumnWidth= new int[mmSheet.MAX_COLS+1]; //data
+	StripWidth= new int[mmSheet.MAX_COLS+1]; //data
 
-	HasSymbols= new int[MAX_ROWS_ON_SCREEN+1][26+1];
+	HasSymbols= new int[MAX_ROWS_ON_SCREEN+1][mmSheet.MAX_COLS+1];
 
 	// A fixed row or column of -1 means none.
 	mmF.TopRow= 0;
@@ -797,16 +797,16 @@ public void AdjustActive(int amount)
 		ActiveStrip += amount;
 		if(ActiveStrip<0)
 			ActiveStrip= 0;
-		if(ActiveStrip >= 200)
-			ActiveStrip= 200-1;
+		if(ActiveStrip >= mmSheet.MAX_STRIPS)
+			ActiveStrip= mmSheet.MAX_STRIPS-1;
 		}
 	else if(mmF.MenuMode == 4)
 		{
 		ActiveGraph += amount;
 		if(ActiveGraph<0)
 			ActiveGraph= 0;
-		if(ActiveGraph >= 25)
-			ActiveGraph= 25-1;
+		if(ActiveGraph >= mmSheet.MAX_GRAPHS)
+			ActiveGraph= mmSheet.MAX_GRAPHS-1;
 		}
 
 	if(ShowGraphs && mmGr != null)
@@ -865,7 +865,7 @@ public void AutoSizeTrails(boolean all)
 		return;
 
 	// c++ tests the old value, so this loop runs c = 0..25.
-	for(c=-1;c++<26-1;)
+	for(c=-1;c++<mmSheet.MAX_COLS-1;)
 		{
 		ColumnWidth[c]= MIN_CELL_WIDTH;
 		StripWidth[c]= MIN_CELL_WIDTH;
@@ -878,7 +878,7 @@ public void AutoSizeTrails(boolean all)
 
 	// With all, t runs 0..199. Otherwise t starts at ActiveStrip and the loop breaks after one
 	// pass.
-	for(;++t<200;)
+	for(;++t<mmSheet.MAX_STRIPS;)
 		{
 		//if we are doing all the strips we check all of them,
 		//if only the active one we come in the loop once
@@ -905,7 +905,7 @@ public void AutoSizeTrails(boolean all)
 			}
 		}
 
-	for(c=-1;c++<26-1;)
+	for(c=-1;c++<mmSheet.MAX_COLS-1;)
 		{
 		if(StripWidth[c] > MAX_SCELL_WIDTH)
 			StripWidth[c]= MAX_SCELL_WIDTH;
@@ -927,7 +927,7 @@ public void AutoSize()
 	d= mmS.LastRowCol();
 	cell cl;
 
-	for(c=-1;c++<26-1;)
+	for(c=-1;c++<mmSheet.MAX_COLS-1;)
 		{
 		// Columns beyond the last used one go back to the minimum width.
 		if(c>=d.width)
@@ -978,7 +978,7 @@ public void SetColumnWidths()
 	data_width= DEF_CELL_WIDTH;
 	sym_width= DEF_SCELL_WIDTH;
 
-	for(c=-1;c++<26-1;)
+	for(c=-1;c++<mmSheet.MAX_COLS-1;)
 		{
 		StripWidth[c]= sym_width;
 		ColumnWidth[c]= data_width;
@@ -990,7 +990,7 @@ public void SetTrueStuff()
 	{
 	int r,c,h,w,count;
 
-	for(c=0;c<26;c++)
+	for(c=0;c<mmSheet.MAX_COLS;c++)
 		TrueCol[c]= -1;
 	c= 0;
 
@@ -1014,7 +1014,7 @@ public void SetTrueStuff()
 	else
 		c= 0;
 
-	for(;c<26;c++,count++)
+	for(;c<mmSheet.MAX_COLS;c++,count++)
 		{
 		TrueCol[count]= c;
 		s_col_w[count]= StripWidth[c];
@@ -1046,7 +1046,7 @@ public void SetTrueStuff()
 
 	// Rows fill from TopRow up to sheet row 504 and at most MAX_ROWS_ON_SCREEN slots. When a fixed
 	// row exists it already holds slot 0.
-	for(;r<505 && count < MAX_ROWS_ON_SCREEN;count++,r++)
+	for(;r<mmSheet.MAX_ROWS && count < MAX_ROWS_ON_SCREEN;count++,r++)
 		{
 		TrueRow[count]= r;
 		if(h + DEF_ROW_HEIGHT >= GridRect.y + GridRect.height)
@@ -1072,7 +1072,7 @@ public void SetCellRects()
 	rh= GridRect.y;
 	rm= GridRect.y + GridRect.height;
 
-	for(r=0; r<MAX_ROWS_ON_SCREEN && r<505; r++)
+	for(r=0; r<MAX_ROWS_ON_SCREEN && r<mmSheet.MAX_ROWS; r++)
 		{
 		// Only rows that fit completely below rm are counted. A partial bottom row is never laid
 		// out, so RowsOnScreen is the number of whole rows.
@@ -1090,7 +1090,7 @@ public void SetCellRects()
 	cw= GridRect.x;
 	cm= GridRect.x + GridRect.width;
 
-	for(c=0; c<26; c++)
+	for(c=0; c<mmSheet.MAX_COLS; c++)
 		{
 		if(TrueCol[c]<0)
 			break;
@@ -1922,7 +1922,7 @@ void PaintInfoLine()
 		{
 		int c,r;
 		for(r=0;r<MAX_ROWS_ON_SCREEN;r++)
-			for(c=0;c<26;c++)
+			for(c=0;c<mmSheet.MAX_COLS;c++)
 				HasSymbols[r][c]= 0;
 		mmS.WhoHasSymbols(ActiveStrip,RowsOnScreen,ColsOnScreen,TrueRow,TrueCol,HasSymbols);
 		}
@@ -1985,7 +1985,7 @@ void PaintInfoLine()
 		{
 		int c,r;
 		for(r=0;r<MAX_ROWS_ON_SCREEN;r++)
-			for(c=0;c<26;c++)
+			for(c=0;c<mmSheet.MAX_COLS;c++)
 				HasSymbols[r][c]= 0;
 		mmS.WhoHasGrSymbols(ActiveGraph,RowsOnScreen,ColsOnScreen,TrueRow,TrueCol,HasSymbols);
 		}
@@ -2496,10 +2496,10 @@ void CheckResetTopRow(int new_top)
 		paint_all= true;
 		mmF.TopRow= 0;
 		}
-	else if(new_top >=505-3)
+	else if(new_top >=mmSheet.MAX_ROWS-3)
 		{
 		paint_all= true;
-		mmF.TopRow= 505-3;
+		mmF.TopRow= mmSheet.MAX_ROWS-3;
 		}
 	else
 		mmF.TopRow= new_top;
@@ -2586,8 +2586,8 @@ void PageUp()
 			cl= 3;
 		mmF.LeftCol= mmF.LeftCol + cl;
 		// LeftCol stops at 23. The return value is the shift actually made.
-		if(mmF.LeftCol>26-3)
-			mmF.LeftCol= 26-3;
+		if(mmF.LeftCol>mmSheet.MAX_COLS-3)
+			mmF.LeftCol= mmSheet.MAX_COLS-3;
 
 		PP.repaint();
 		return mmF.LeftCol - hold_left;
@@ -2732,7 +2732,7 @@ void LineDown()
 			return;
 			}
 
-		if(mmF.TopRow>=505-3)
+		if(mmF.TopRow>=mmSheet.MAX_ROWS-3)
 			return;
 
 		KillEditing();
@@ -3155,10 +3155,10 @@ void SelectAll()
 		SelectTRow2= 0;
 
 	// The selection is clamped to columns 0..25 and rows 0..504.
-	if(SelectTCol2 > 26-1)
-		SelectTCol2= 26-1;
-	if(SelectTRow2 > 505-1)
-		SelectTRow2= 505-1;
+	if(SelectTCol2 > mmSheet.MAX_COLS-1)
+		SelectTCol2= mmSheet.MAX_COLS-1;
+	if(SelectTRow2 > mmSheet.MAX_ROWS-1)
+		SelectTRow2= mmSheet.MAX_ROWS-1;
 	}
 
 
@@ -4027,8 +4027,8 @@ void MouseReleased(MouseEvent e)
 			if(mmF.TopRow < 0)
 				mmF.TopRow= 0;
 
-			if(mmF.TopRow > 505-5)
-				mmF.TopRow= 505-5;
+			if(mmF.TopRow > mmSheet.MAX_ROWS-5)
+				mmF.TopRow= mmSheet.MAX_ROWS-5;
 
 			if(mmF.TopRow == mmF.FixedRow)
 				mmF.TopRow= mmF.FixedRow+1;
@@ -4068,8 +4068,8 @@ void MouseReleased(MouseEvent e)
 				mmF.LeftCol= 0;
 
 			// LeftCol is kept within 0..24 and off the fixed column.
-			if(mmF.LeftCol > 26-2)
-				mmF.LeftCol= 26-2;
+			if(mmF.LeftCol > mmSheet.MAX_COLS-2)
+				mmF.LeftCol= mmSheet.MAX_COLS-2;
 
 			if(mmF.LeftCol == mmF.FixedCol)
 				mmF.LeftCol= mmF.FixedCol + 1;

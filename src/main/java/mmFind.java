@@ -803,11 +803,11 @@ public class mmFind implements ActionListener, KeyListener {
 		// past 25 moves to column 0 of the next row; going backward, a negative column moves to
 		// column 25 of the row above.
 		for ( r = CurRow, c = CurCol ; r >= 0 ; ) {
-			if ( r >= 505 ) break;
+			if ( r >= mmSheet.MAX_ROWS ) break;
 			if ( c < 0 ) {
-				c = 26-1;
+				c = mmSheet.MAX_COLS-1;
 				r--;
-			} else if ( c > 26-1 ) {
+			} else if ( c > mmSheet.MAX_COLS-1 ) {
 				c = 0;
 				r++;				
 			} else {

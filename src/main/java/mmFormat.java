@@ -316,12 +316,12 @@ public class mmFormat implements ActionListener, KeyListener
 		String s1, s2;
 		form f;
 
-		V = new java.util.Vector<>(30);
+		V = new java.util.Vector<>(mmSheet.MAX_FORMATS);
 		r.y = 24;
 		r.x = LEFT_SPACE;
 		r.height = 80;
 		r.width = 100;
-		for (i=-1; ++i<30;)
+		for (i=-1; ++i<mmSheet.MAX_FORMATS;)
 		{
 			s1 = Integer.toString(i+1) + " ";
 			f = mmS.forms[i];
@@ -630,7 +630,7 @@ public class mmFormat implements ActionListener, KeyListener
 			mmSheet.forms[FormatSelected] = f;
 			MakeFormatsList(true);
 		}
-		else mmSheet.forms[30] = f;
+		else mmSheet.forms[mmSheet.MAX_FORMATS] = f;
 	}
 
 	//==============================================================================
@@ -638,7 +638,7 @@ public class mmFormat implements ActionListener, KeyListener
 	{
 		CheckFormatSelection();
 		if (FormatSelected <= 0) return;
-		if (FormatSelected > 30 - 1) return;
+		if (FormatSelected > mmSheet.MAX_FORMATS - 1) return;
 
 		form f = mmSheet.forms[FormatSelected-1];
 		mmSheet.forms[FormatSelected-1] = mmSheet.forms[FormatSelected];
@@ -655,7 +655,7 @@ public class mmFormat implements ActionListener, KeyListener
 	{
 		CheckFormatSelection();
 		if (FormatSelected < 0) return;
-		if (FormatSelected >= 30 - 1) return;
+		if (FormatSelected >= mmSheet.MAX_FORMATS - 1) return;
 
 		form f = mmSheet.forms[FormatSelected+1];
 		mmSheet.forms[FormatSelected+1] = mmSheet.forms[FormatSelected];
@@ -736,7 +736,7 @@ public class mmFormat implements ActionListener, KeyListener
 			Tips();
 			return;
 		}
-		s = "(" + Integer.toString(30);    // put as last format
+		s = "(" + Integer.toString(mmSheet.MAX_FORMATS);    // put as last format
 		Put(true);
 
 		if (ac.contains("Area"))

@@ -442,16 +442,16 @@ public class mmGraphs implements ActionListener, KeyListener {
 		int last_graph = 12;
 		
 		i = last_graph;
-		while ( ++i < 25 ) {
+		while ( ++i < mmSheet.MAX_GRAPHS ) {
 			if ( mmS.graphs[i] == null ) continue;
 			last_graph = i;
 		}
 		
 		// show two spare slots past the last used one, within the 25 slots
 		last_graph += 2;
-		if ( last_graph >= 25 ) last_graph = 25 - 1;
+		if ( last_graph >= mmSheet.MAX_GRAPHS ) last_graph = mmSheet.MAX_GRAPHS - 1;
 		
-		V = new Vector ( 25 );
+		V = new Vector ( mmSheet.MAX_GRAPHS );
 		
 		r.y = 24;
 		r.x = LEFT_SPACE;
@@ -740,7 +740,7 @@ public class mmGraphs implements ActionListener, KeyListener {
 		CheckGraphSelection();
 		 
 		 if ( this.GraphSelected < 0 ) return;
-		 if ( this.GraphSelected >= 25 ) return;
+		 if ( this.GraphSelected >= mmSheet.MAX_GRAPHS ) return;
 		 
 		 TheGraph = mmS.graphs[GraphSelected];
 		 if ( TheGraph != null ) TheGraphType = TheGraph.gtype;
@@ -815,7 +815,7 @@ public class mmGraphs implements ActionListener, KeyListener {
 		CheckGraphSelection();
 		 
 		 if ( GraphSelected <= 0) return;
-		 if ( GraphSelected >= 25 ) return;
+		 if ( GraphSelected >= mmSheet.MAX_GRAPHS ) return;
 		 
 		 graph gr = mmS.graphs[GraphSelected - 1];
 		 mmS.graphs[GraphSelected - 1] = mmS.graphs[GraphSelected];
@@ -839,7 +839,7 @@ public class mmGraphs implements ActionListener, KeyListener {
 		 CheckGraphSelection();
 		 
 		 if ( GraphSelected < 0) return;
-		 if ( GraphSelected >= 25 - 1) return;
+		 if ( GraphSelected >= mmSheet.MAX_GRAPHS - 1) return;
 		  
 		  graph gr = mmS.graphs[GraphSelected + 1];
 		  mmS.graphs[GraphSelected +1] = mmS.graphs[GraphSelected];

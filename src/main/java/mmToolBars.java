@@ -183,17 +183,17 @@ public class mmToolBars
             }
             else i=mmF.PriorFormatStart;
             // Format slots run 0-29.
-            if(i>=30) { mmF.PriorFormatStart=i=0; } // wrap back to start
+            if(i>=mmSheet.MAX_FORMATS) { mmF.PriorFormatStart=i=0; } // wrap back to start
             // Places up to six formats that have a nickname, wrapping past slot 29. Starting at
             // 27, it checks 27, 28, 29, 0, 1 and on. It stops after 30 tries even if fewer than
             // six were found.
             for(i--,count=0,tries=0;;)
             {
                 i++;
-                if(i>=30) i=0; // wrap back to start
+                if(i>=mmSheet.MAX_FORMATS) i=0; // wrap back to start
                 if(count>=6) break;
                 tries++;
-                if(tries>30) break; // stop after one full pass
+                if(tries>mmSheet.MAX_FORMATS) break; // stop after one full pass
 
 		if(mmSheet.forms[i]==null) continue;
                 String Nick=mmF.mmS.MakeNickname(mmSheet.forms[i]);
