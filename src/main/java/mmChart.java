@@ -1,6 +1,5 @@
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.text.DecimalFormat;
 
@@ -254,7 +253,6 @@ public class mmChart {
      * Fills LabelValData from the label list 4 and the value list 5, walked in step.
      */
     private void LoadLabelValData() {
-        int i = 0;
         LabelValData = new DefaultPieDataset();
 
         graph_elem lab = mmS.GetFirstOne(TheGraphNumber, 4);  //GET THE LABEL LIST
@@ -276,7 +274,6 @@ public class mmChart {
             if(lab != null)
                 lab = lab.next;
             val = val.next;
-            ++i;
         }
         return;
     }
@@ -382,8 +379,6 @@ public class mmChart {
      * value list is empty adds no rows. This always returns true.
      */
     private boolean LoadCategoryDataSet() {
-        int i = 0;
-        boolean odd = false;
         String name1 = null, name2 = null, name3 = null;
 
         graph_elem n1 = mmS.GetFirstOne(TheGraphNumber, 1);  //GET THE N1 ROW   
@@ -497,13 +492,13 @@ public class mmChart {
         panel.setBounds(ChartRect.x, ChartRect.y, ChartRect.width, ChartRect.height); //where Chart will sit inside PP
       
         // get a reference to the plot for further customisation...
-        XYPlot plot = (XYPlot) chart.getXYPlot();
+        XYPlot plot = chart.getXYPlot();
         XYLineAndShapeRenderer renderer = new XYLineAndShapeRenderer();
 
         // Only series 0 and 1 get a thick stroke, which covers the at most two series
         // LoadXYDataSet builds.
-        renderer.setSeriesStroke(0, new BasicStroke((float)3.0)); 
-        renderer.setSeriesStroke(1, new BasicStroke((float)3.0)); 
+        renderer.setSeriesStroke(0, new BasicStroke(3.0f)); 
+        renderer.setSeriesStroke(1, new BasicStroke(3.0f)); 
         
        // The new renderer replaces the plot's default one, so the stroke settings above take
        // effect.
@@ -526,8 +521,6 @@ public class mmChart {
      * order in the collection.
      */
     private boolean LoadXYDataSet() {
-        int i = 0;
-        boolean odd = false;
         String name1, name2;
 
         graph_elem n1 = mmS.GetFirstOne(TheGraphNumber, 1);  //GET THE N1 LIST  

@@ -358,8 +358,6 @@ void SetDebugRowCol(int dtrow,int dtcol,int dtrows,int dtcols)
 void GetOnScreen(int trow,int tcol)
 	{
 
-	boolean cdone= false;
-	boolean rdone= false;
 	if(trow<0 || tcol<0)
 		return;
 
@@ -1156,8 +1154,7 @@ public Rectangle GetCellRect(int row,int col,boolean strip)
 
 public void PaintAreaGrid(int TRow1,int TRow2,int TCol1,int TCol2)
 	{
-	int c,r,tc,tr,i;
-	int y1;
+	int c,r,tc,tr;
 	int tc2,tc1,tr2,tr1;
 	Rectangle rt= new Rectangle();
 
@@ -1187,9 +1184,7 @@ public void PaintAreaGrid(int TRow1,int TRow2,int TCol1,int TCol2)
 
 	rt= new Rectangle();
 
-	i= 0;
 	r= 0;
-	y1= 0;
 
 	r= -1;
 
@@ -1210,7 +1205,7 @@ public void PaintAreaGrid(int TRow1,int TRow2,int TCol1,int TCol2)
 			break;
 
 		c= -1;
-		for(i=0;;)
+		for(;;)
 			{
 			c++;
 			if(c>=ColsOnScreen)
@@ -1342,7 +1337,7 @@ public void PaintNumbers()
 			curG.setColor(Color.black);
 
 		// True column 0 shows as 'A' and 25 as 'Z'.
-		char clet= (char)((char)tc+'A');
+		char clet= (char)(tc+'A');
 		s= Character.toString(clet);
 
 		PaintJustifiedData(s,x,fdbAdj,w,1,fmNumbers);
@@ -1507,12 +1502,10 @@ void PilNew(String s1,String s2,String s3,String s4)
 
 void PaintInfoLine()
 	{
-	int fAdj;
 	String part1;
 	String part2;
 	String part3;
 
-	fAdj= fDataAdj - 4;
 
 	// Skips the info line when the clip area starts below the first grid row.
 	if(RPy1>TopHeight+INFO_LINE_HEIGHT+DEF_ROW_HEIGHT)
@@ -2888,8 +2881,6 @@ public MouseSpot WhereIsMouse(MouseEvent e)
 	Rectangle rt;
 
 	boolean symbol_cell= false;
-	boolean bottom= false;
-	boolean top= false;
 	boolean right= false;
 	boolean left= false;
 
@@ -3919,21 +3910,16 @@ public boolean MistakenDrag(MouseSpot ms)
 		return false;
 
 	int xdif,ydif;
-	boolean yneg,xneg;
 
 	xdif=ms.x-DragStart.x;
 	ydif=ms.y-DragStart.y;
-	yneg=false;
-	xneg=false;
 	if(xdif<0)
 		{
 		xdif=-xdif;
-		xneg= true;
 		}
 	if(ydif<0)
 		{
 		ydif= -ydif;
-		yneg=true;
 		}
 
 	// Example: a press at (100,200) and release at (104,203) in the same cell counts as a mistaken
@@ -3950,7 +3936,7 @@ void MouseReleased(MouseEvent e)
 		int col1,col2;
 		MouseSpot ms;
 		int xdif,ydif;
-		boolean yneg,xneg;
+		boolean yneg;
 
 		if(SwingUtilities.isRightMouseButton(e))
 			return;
@@ -3998,11 +3984,9 @@ void MouseReleased(MouseEvent e)
 		xdif=ms.x-DragStart.x;
 		ydif=ms.y-DragStart.y;
 		yneg=false;
-		xneg=false;
 		if(xdif<0)
 			{
 			xdif=-xdif;
-			xneg= true;
 			}
 		if(ydif<0)
 			{

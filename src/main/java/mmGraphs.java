@@ -433,7 +433,7 @@ public class mmGraphs implements ActionListener, KeyListener {
 	 */
 	void MakeGraphsList( boolean reload_only ) {
 		
-		int i, j;
+		int i;
 		Rectangle r = new Rectangle();
 		String s1 = "" ;
 		String s2 = "" ;
@@ -457,7 +457,6 @@ public class mmGraphs implements ActionListener, KeyListener {
 		r.x = LEFT_SPACE;
 		r.height = (LINE_SPACE * 3) + 23;
 		r.width = 120;
-		j = 0;
 		
 		i = -1;
 		
@@ -683,7 +682,7 @@ public class mmGraphs implements ActionListener, KeyListener {
 		ShortInfoRect = new Rectangle(r);
 		ShortInfoRect.height -= LINE_SPACE;
 		
-		int y, next, extra;
+		int y;
 		
 		g.setColor( new Color(255, 255, 255) );
 		g.fillRect(0, 0, r.width, r.height );
@@ -694,8 +693,6 @@ public class mmGraphs implements ActionListener, KeyListener {
 		
 		// Labels
 		y = 22;
-		next = 22;
-		extra = LINE_SPACE;
 
 		gds (LEFT_SPACE,  16, "Choose Slot:");
 		
