@@ -177,7 +177,7 @@ public class mmCal
 			if(target_row != r)
 				{
 				ct = -1;
-				while(++ct < 26)
+				while(++ct < mmSheet.MAX_COLS)
 					{
 					cello = mmS.cells[r][ct];
 					cellt = mmS.cells[target_row][ct];
@@ -325,7 +325,7 @@ public class mmCal
 			}
 		if(i < len) return false;
 		row = Integer.parseInt(num) - 1;
-		if(row < 0 || row >= 505-1) return false;
+		if(row < 0 || row >= mmSheet.MAX_ROWS-1) return false;
 		CellRefRow = row;
 		CellRefName = s;
 		return true;
@@ -374,7 +374,7 @@ public class mmCal
 			return false;
 			}
 		MxValRow = (int)GetMemVal("XROW");
-		if(MxValRow < 1 || MxValRow > 505)
+		if(MxValRow < 1 || MxValRow > mmSheet.MAX_ROWS)
 			{
 			IsError = true;
 			ErrorMes = "XRow or XCol improperly set for XCell usage.\n\n";
@@ -382,7 +382,7 @@ public class mmCal
 			}
 		MxValRow--;
 		MxValCol = (int)GetMemVal("XCOL");
-		if(MxValCol < 1 || MxValCol > 26)
+		if(MxValCol < 1 || MxValCol > mmSheet.MAX_COLS)
 			{
 			IsError = true;
 			ErrorMes = "XRow or XCol improperly set for XCell usage.\n\n";
@@ -1885,7 +1885,7 @@ public class mmCal
 		while(true)
 			{
 			i = i + 1;
-			if(i >= 200) return -1;
+			if(i >= mmSheet.MAX_STRIPS) return -1;
 			if(!StripOk(i)) continue;
 			return i;
 			}
@@ -1937,12 +1937,12 @@ public class mmCal
 		boolean row_problem = false;
 		int problem = 0;
 		
-		if(row < 0 || row > 505-1)
+		if(row < 0 || row > mmSheet.MAX_ROWS-1)
 			{
 			row_problem = true;
 			problem = row + 1;
 			}
-		else if( (col) < 0 || col > 26-1)
+		else if( (col) < 0 || col > mmSheet.MAX_COLS-1)
 			problem = col;
 		else return true;
 		IsError = true;
@@ -2329,7 +2329,7 @@ public class mmCal
 		
 		hold_strip = mmD.ActiveStrip;
 		Strip = -1;
-		while(++Strip < 200) //one pass loop
+		while(++Strip < mmSheet.MAX_STRIPS) //one pass loop
 			{
 			if(!StripOk(Strip)) continue;
 			CheckTime();

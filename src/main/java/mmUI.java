@@ -1187,7 +1187,7 @@ public class mmUI implements ActionListener, KeyListener
 				{
 					i--;
 				}
-				if (i < 26)
+				if (i < mmSheet.MAX_COLS)
 				{					
 					shift = mmD.Right();
 					changed = true;
