@@ -422,7 +422,7 @@ public class mmCal
 		else
 			{
 			if(!Memories.containsKey(s2)) d = 0.0;
-			else d = (Double)Memories.get(s2);
+			else d = Memories.get(s2);
 			}
 		if(Debug) TrackSomeMems(s2,d,false);
 		return d;
@@ -512,13 +512,11 @@ public class mmCal
 		char c;
 		int next;
 		String s;
-		int i;
 		boolean didsomething;
 		
 		didsomething = false;
 		s = "";
 		c = ' ';
-		i = 0;
 		Keyword = null;
 		next = SkipSpaces(start);
 		while(next < OpsLen)
@@ -526,7 +524,6 @@ public class mmCal
 			c = Ops.charAt(next);
 			if(c >= 'A' && c <= 'Z')
 				{
-				i++;
 				s = s + Character.toString(c);
 				next++;
 				didsomething = true;
@@ -542,7 +539,6 @@ public class mmCal
 			c = Ops.charAt(next);
 			if((c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9'))
 				{
-				i++;
 				s = s + Character.toString(c);
 				next++;
 				}
@@ -678,7 +674,7 @@ public class mmCal
 		if(MedianMax%2 == 1)
 			return MedianVals[i];
 		else
-			return (float)((MedianVals[i-1] + MedianVals[i])/2.0f);
+			return (MedianVals[i-1] + MedianVals[i])/2.0f;
 		}
 	/**
 	 * Sample standard deviation, dividing by n-1, over the values collected for the median; fewer
@@ -699,7 +695,7 @@ public class mmCal
 			dif = MedianVals[i] - mean;
 			sum = sum + (dif*dif);
 			}
-		sum = sum/(float)(MedianMax-1);
+		sum = sum/(MedianMax-1);
 		sum = (float)Math.sqrt(sum);
 		SetMemVal(StnDevName,sum);
 		}
@@ -1067,11 +1063,11 @@ public class mmCal
 		if(j < 0 ) return i; //not a known 3 letter, block 4 thing
 		if(j%4 != 0) return i; //not a simple block thing.
 		// it is a function
-		if(su.equals("CNT")) CCVal = (double)StripPlusCount;
+		if(su.equals("CNT")) CCVal = StripPlusCount;
 		else if(su.equals("AVR"))
 			{
 			if(StripPlusCount > 0)
-				CCVal = CCVal/(double)StripPlusCount;
+				CCVal = CCVal/StripPlusCount;
 			else CCVal = 0.0;
 			}
 		else if(su.equals("NEG")) CCVal = -CCVal;
@@ -1096,7 +1092,7 @@ public class mmCal
 		else if(su.equals("GRW")) DoGrowth();
 		else if(su.equals("MPY")) DoMortPayment();
 		else if(su.equals("PSV")) DoDiscounted();
-		else if(su.equals("RDM")) CCVal = (double)Rand.nextInt(1000000);
+		else if(su.equals("RDM")) CCVal = Rand.nextInt(1000000);
 		else if(su.equals("DTE"))
 			{
 			// Today's midnight in local time, as milliseconds since the epoch.
@@ -1106,9 +1102,9 @@ public class mmCal
 			cal.set(Calendar.SECOND,0);
 			cal.set(Calendar.MILLISECOND,0);
 			long millisecondsDate = cal.getTimeInMillis();
-			CCVal = (double)millisecondsDate;
+			CCVal = millisecondsDate;
 			}
-		else if(su.equals("DAY")) CCVal = (double)mmS.MillsInDay;
+		else if(su.equals("DAY")) CCVal = mmS.MillsInDay;
 		else if(su.equals("MSG")) {next = StringToMessage(next);}
 		else if(su.equals("ROW")) CCVal = ActiveRow + 1;
 		else if(su.equals("COL")) CCVal = ActiveCol + 1;
@@ -1441,7 +1437,7 @@ public class mmCal
 	 */
 	boolean DoWhenTextSpecial(String val1,String val2)
 		{
-		int i2,i1;
+		int i2;
 		int len1,len2;
 		char c2;
 		boolean tf;
@@ -1459,7 +1455,6 @@ public class mmCal
 		if(!WTCompare.equals("AMONG")) return false;
 		i2 = val2.indexOf(val1);
 		if(i2 < 0) return false;
-		i1 = 0;
 		len1 = val1.length();
 		len2 = val2.length();
 		//just saw some text, check for spaces
@@ -2403,7 +2398,6 @@ public class mmCal
 				// run the trails before the one being debugged
 				DebugStrip = mmD.ActiveStrip;
 				Strip = -1;
-				int i = -1;
 				while(++Strip < DebugStrip) //one pass loop
 					{
 					CheckTime();

@@ -1984,7 +1984,6 @@ AssumeEditBox.setVisible (false);
   if (Heavy)
    {
    AddColButt ("When", "When Clause", "@?3", r);
-   new Color (221, 254, 177);
    }
 
    if (!Heavy)

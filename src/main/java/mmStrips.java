@@ -264,7 +264,7 @@ public class mmStrips implements ActionListener
     int Sinx, Dinx;
     int CheckStripSelection()
     {
-        String s, text="";
+        String s;
         int i, j;
         i=StripsLB.getSelectedIndex();
         StripSelectedInx=i;
@@ -301,7 +301,6 @@ public class mmStrips implements ActionListener
         // slots 0 to 42 are shown.
         int last_strip=12;
         int i=last_strip;
-        int j;
         while (++i<MAX_STRIP_LISTS)
         {
             if (mmS.cal_strips[i]!=null)
@@ -683,7 +682,6 @@ public class mmStrips implements ActionListener
 
     public void keyTyped(KeyEvent e)
     {
-        char k=e.getKeyChar();
     }
 
     public void keyPressed(KeyEvent e)

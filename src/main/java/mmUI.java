@@ -240,13 +240,11 @@ public class mmUI implements ActionListener, KeyListener
 
 	public void SizeSymbolRects(int row, int col, int w, boolean whole)
 	{
-		int		maxw;
 		int		wnormal;
 		Rectangle	r;
 		Rectangle	rts;
 		Rectangle	rtd;
 
-		maxw = w;
 		r = new Rectangle();
 
 		rts = mmD.GetCellRect(row, col, true);
@@ -456,7 +454,6 @@ public class mmUI implements ActionListener, KeyListener
 					// ComboElements is 7, the steps sit at rows 3 and 4, and rows 2 to 4 pass the
 					// test below.
 					LBIndex = LB.getSelectedIndex();
-					int i = LBIndex;
 					KillComboBox();
 
 					// rows 0 and 1 are the header, the last rows are the footer
@@ -554,7 +551,6 @@ public class mmUI implements ActionListener, KeyListener
 		Rectangle	rt;
 		graph_draw_elem			gre;
 
-		boolean multi = false;
 
 		ar = mmD.TrueRow[row];
 		ac = mmD.TrueCol[col];
@@ -700,11 +696,6 @@ public class mmUI implements ActionListener, KeyListener
 
 	void EditSymbols(int row, int col)
 	{
-		int	ar;
-		int	ac;
-
-		ar = mmD.TrueRow[row];
-		ac = mmD.TrueCol[col];
 
 		if (StepChosen == false)
 		{

@@ -299,7 +299,6 @@ JList MakeListBox(Rectangle r) {
   r.x=LEFT_SPACE;
   r.height=80;
   r.width=275; 
-  int i=-1;
   // Indices 0 to 3 are the text forms and 4 to 7 the numeric forms. Changed and the other two
   // lists test these ranges, so keep the order.
   V.add(" TEXT    adjacent cell as text");
@@ -335,7 +334,6 @@ JList MakeListBox(Rectangle r) {
  r.x=290;
  r.height=80;
  r.width=150; 
- int i=-1;
  // Text operands 0 to 3 get AMONG, WITHIN and CONTAINS first, so their comparisons start at index
  // 3. Changed relies on this order.
  if (Op1Selected>=0 && Op1Selected<=3) {
@@ -383,7 +381,6 @@ JList MakeListBox(Rectangle r) {
   r.x=455;
   r.height=80-LINE_SPACE;
   r.width=270; 
-  int i=-1;
   // The item order here is the index order that Changed maps to "Your text", B, Your_Number, calc
   // and XX.
   if (Op1Selected>=0 && Op1Selected<=3) { 
@@ -860,8 +857,7 @@ public void Tips() {
 
    public void focusGained(FocusEvent e) { }
    public void focusLost(FocusEvent e) {}
-   public void keyTyped(KeyEvent e) { char c=e.getKeyChar(); 
- }
+   public void keyTyped(KeyEvent e) {}
    public void keyPressed(KeyEvent e) {}	
    public void keyReleased(KeyEvent e) {} 
 
