@@ -53,7 +53,7 @@ class PaintContent implements Printable {
 
         pd = mmF.PrintDesc;
         // One slot past the 26 columns so col_st can hold the right edge of the last column.
-        col_list = new int[ 26 + 2 ];
+        col_list = new int[ mmSheet.MAX_COLS + 2 ];
         page = 0;
         c = -1;
         // Pages are rebuilt from page 0 each time until col_page is reached, leaving its columns
@@ -122,7 +122,7 @@ class PaintContent implements Printable {
 
         pd = mmF.PrintDesc;
         // One slot past the 505 rows for the extra row that closes the bottom lines.
-        row_list = new int[ 505 + 2 ];
+        row_list = new int[ mmSheet.MAX_ROWS + 2 ];
         page = 0;
         r = -1;
         top_rows = pd.print_rows;
@@ -255,9 +255,9 @@ class PaintContent implements Printable {
             curG.setFont( mmP.fData );
             mmP.fmData = curG.getFontMetrics();
             // do set up of the 2 dimensional array and measure all
-            mmP.lens = new int[505 + 1][26 + 2];
-            mmP.maxw = new int[ 26 + 2];
-            mmP.col_st = new int[ 26 + 2];
+            mmP.lens = new int[mmSheet.MAX_ROWS + 1][mmSheet.MAX_COLS + 2];
+            mmP.maxw = new int[ mmSheet.MAX_COLS + 2];
+            mmP.col_st = new int[ mmSheet.MAX_COLS + 2];
             i = 0;
             FindAllLengths(); 
             // time to do first pass which is to count the pages
@@ -465,8 +465,8 @@ class PaintContent implements Printable {
         // count the positions of the lines as text
         LastCol = 0;
         LastRow = 0;
-        for( r = 0; r < 505; r++ ) {
-            for( c = 0; c < 26; c++ ) {
+        for( r = 0; r < mmSheet.MAX_ROWS; r++ ) {
+            for( c = 0; c < mmSheet.MAX_COLS; c++ ) {
                 cel = mmS.cells[ r ][ c ];
                 if( cel == null )
                     continue;

@@ -101,8 +101,8 @@ public class mmFile {
          OD.writeShort(mmF.FixedRow);
          OD.writeShort(mmF.FixedCol);
          
-         OD.writeShort(26);
-         for (int i = -1; ++i < 26; ) {
+         OD.writeShort(mmSheet.MAX_COLS);
+         for (int i = -1; ++i < mmSheet.MAX_COLS; ) {
             OD.writeShort(mmD.StripWidth[i]);
             OD.writeShort(mmD.ColumnWidth[i]);
          }
@@ -118,9 +118,9 @@ public class mmFile {
 
          mmD.ActiveStrip = ID.readShort();
          mmF.TopRow = ID.readShort();
-         if (mmF.TopRow < 0 || mmF.TopRow >= 505 - 5) mmF.TopRow = 0;
+         if (mmF.TopRow < 0 || mmF.TopRow >= mmSheet.MAX_ROWS - 5) mmF.TopRow = 0;
          mmF.LeftCol = ID.readShort();
-         if (mmF.LeftCol < 0 || mmF.LeftCol >= 26 - 4) mmF.LeftCol = 0;
+         if (mmF.LeftCol < 0 || mmF.LeftCol >= mmSheet.MAX_COLS - 4) mmF.LeftCol = 0;
          mmF.FixedRow = ID.readShort();
          mmF.FixedCol = ID.readShort();
          
@@ -128,7 +128,7 @@ public class mmFile {
          for (int i = -1; ++i < max_cols; ) {
             int sw = ID.readShort();
             int cw = ID.readShort();
-            if (i < 26) {
+            if (i < mmSheet.MAX_COLS) {
                mmD.StripWidth[i] = sw;
                mmD.ColumnWidth[i] = cw;
             }
@@ -367,7 +367,7 @@ public class mmFile {
    }
 
    void WriteStrips() {
-      for (int i = -1; ++i < 200; ) {
+      for (int i = -1; ++i < mmSheet.MAX_STRIPS; ) {
          cal_strip cs = mmS.cal_strips[i];
          if (cs == null) continue;
          WriteStrip(i, cs);
@@ -379,8 +379,8 @@ public class mmFile {
    }
    
    void WriteCellData() {
-      for (int r = -1; ++r < 505; ) {
-         for (int c = -1; ++c < 26; ) {
+      for (int r = -1; ++r < mmSheet.MAX_ROWS; ) {
+         for (int c = -1; ++c < mmSheet.MAX_COLS; ) {
             if (Exception) return;           
             WriteCell(r, c);
          }
@@ -418,7 +418,7 @@ public class mmFile {
    
    void WriteFormats() {
       try {
-         for (int i = -1; ++i < 30; ) {
+         for (int i = -1; ++i < mmSheet.MAX_FORMATS; ) {
             form f = mmSheet.forms[i];
             if (f == null) continue;
             OD.writeChar(FORMAT_TAG);
@@ -450,7 +450,7 @@ public class mmFile {
          f.money = ID.readChar();
          f.comma = ID.readBoolean();
          f.decimals = ID.readShort();
-         if (i >= 30) return;
+         if (i >= mmSheet.MAX_FORMATS) return;
          if (Config) mmSheet.forms[i] = f;
       }
       catch (IOException ioe) {
@@ -590,7 +590,7 @@ public class mmFile {
    
    void WriteGraphs() {
       // graph ids 0-24
-      for (int g = -1; ++g < 25; ) {
+      for (int g = -1; ++g < mmSheet.MAX_GRAPHS; ) {
          WriteGraph(g);
          if (Exception) return;
       }

@@ -1208,8 +1208,8 @@ boolean FillArea(boolean eraser,boolean drop)
   // added row and column get only one of the two SetLines flags.
   if (MenuMode == 3 && !eraser && !drop && LineArea != 1)
     {
-    if (tr2 < 505-1) tr2++;		// stay within the sheet's rows and columns
-    if (tc2 < 26-1) tc2++;
+    if (tr2 < mmSheet.MAX_ROWS-1) tr2++;		// stay within the sheet's rows and columns
+    if (tc2 < mmSheet.MAX_COLS-1) tc2++;
     }
 
   c = tc1-1;
@@ -1424,7 +1424,7 @@ char c = ac.charAt(1);
 if (ShowingChart)
 	{
 	// While a chart is shown, the keys step through graphs 0..24.
-	if (c == 'N' && mmD.ActiveGraph < 25-1) mmD.ActiveGraph++;	// 25 graphs
+	if (c == 'N' && mmD.ActiveGraph < mmSheet.MAX_GRAPHS-1) mmD.ActiveGraph++;	// 25 graphs
 	if (c == 'P' && mmD.ActiveGraph > 0) mmD.ActiveGraph--;
 	mmCht.SetGraph(mmD.ActiveGraph);
 	PP.repaint();
