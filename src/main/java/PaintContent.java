@@ -47,7 +47,7 @@ class PaintContent implements Printable {
     // it returns true if yes it can find this page
 
     boolean BuildColListForPage( int col_page ) {
-        int c, lastx, x, w, page;
+        int c, lastx, w, page;
         boolean new_page;
         PrintDescription pd;
 
@@ -59,7 +59,7 @@ class PaintContent implements Printable {
         // Pages are rebuilt from page 0 each time until col_page is reached, leaving its columns
         // in col_list.
         while( c < mmP.LastCol ) {
-            x = lastx = xmin;
+            lastx = xmin;
             col_page_width = 0;
             new_page = true;
             max_col_list = 0;
@@ -71,7 +71,7 @@ class PaintContent implements Printable {
                 // repeats it as a heading.
                 if( c == 0 || ( pd.print_col1 && new_page ) ) {
                     col_list[ 0 ] = 0;
-                    lastx += (int)mmP.maxw[ 0 ] + ( 2 * mmP.WidthGap );
+                    lastx += mmP.maxw[ 0 ] + ( 2 * mmP.WidthGap );
                     max_col_list = 1;
                     new_page = false;
                     if( c == 0 )
@@ -319,7 +319,7 @@ class PaintContent implements Printable {
              // entry i + 1 its right edge.
              mmP.col_st[ i ] = xr;
              c = col_list[ i ];
-             xh = (int)mmP.maxw[ c ] + ( 2 * mmP.WidthGap );
+             xh = mmP.maxw[ c ] + ( 2 * mmP.WidthGap );
              xr += xh;
              mmP.col_st[ i + 1 ] = xr;
         }

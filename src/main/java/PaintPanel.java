@@ -54,7 +54,6 @@ public class PaintPanel extends JPanel implements MouseListener, MouseMotionList
     // action handler that does nothing
 
     public void actionPerformed( ActionEvent ae ) {
-        int i = 1;
     }
 
     // set up the mmDraw class for use by this class

@@ -143,10 +143,10 @@ public class mmFile {
       try {
          OD.writeChar(PACK2_TAG);
          
-         OD.writeChar((char)mmF.CsvChar);
-         OD.writeChar((char)'a');
+         OD.writeChar(mmF.CsvChar);
+         OD.writeChar('a');
          OD.writeChar('3');
-         OD.writeChar((char)'b');
+         OD.writeChar('b');
          OD.writeChar('4');
          
          OD.writeBoolean(mmF.CustomLines);
@@ -214,16 +214,16 @@ public class mmFile {
          OD.writeBoolean(cl.entered);
          OD.writeBoolean(cl.calculated);
          OD.writeBoolean(cl.changed);
-         OD.writeChar((char)cl.hz_line);
-         OD.writeChar((char)cl.vt_line);
-         OD.writeChar((char)cl.fm_type);
-         OD.writeChar((char)cl.fm_justify);
-         OD.writeChar((char)cl.fm_money);
+         OD.writeChar(cl.hz_line);
+         OD.writeChar(cl.vt_line);
+         OD.writeChar(cl.fm_type);
+         OD.writeChar(cl.fm_justify);
+         OD.writeChar(cl.fm_money);
          OD.writeBoolean(cl.fm_comma);
-         OD.writeChar((char)cl.fm_decimals);
-         OD.writeChar((char)cl.fm_invisible);
-         OD.writeChar((char)cl.spare2);
-         OD.writeChar((char)cl.spare3);
+         OD.writeChar(cl.fm_decimals);
+         OD.writeChar(cl.fm_invisible);
+         OD.writeChar(cl.spare2);
+         OD.writeChar(cl.spare3);
          OD.writeDouble(cl.dvalue);
          WriteString(len > 0 ? s.substring(0, len) : null);
       }
@@ -423,11 +423,11 @@ public class mmFile {
             if (f == null) continue;
             OD.writeChar(FORMAT_TAG);
             OD.writeShort(i);
-            OD.writeChar((char)f.type);
-            OD.writeChar((char)f.invisible);
-            OD.writeChar((char)f.spare2);
-            OD.writeChar((char)f.spare3);
-            OD.writeChar((char)f.justify);
+            OD.writeChar(f.type);
+            OD.writeChar(f.invisible);
+            OD.writeChar(f.spare2);
+            OD.writeChar(f.spare3);
+            OD.writeChar(f.justify);
             OD.writeChar(f.money);
             OD.writeBoolean(f.comma);
             OD.writeShort(f.decimals);
@@ -784,8 +784,8 @@ public class mmFile {
          }
          String s = new StringBuilder("zzz").append(FileName).toString();
          File f2 = new File(dir, s);
-         boolean b = f2.delete();             // delete if exists, otherwise no result
-         b = f1.renameTo(f2);
+         f2.delete();           // delete if exists, otherwise no result
+         f1.renameTo(f2);
       }
       try {
          FL = new File(FullPath);
@@ -897,7 +897,7 @@ public class mmFile {
          OD.writeBoolean(mmF.Assistors);
          OD.writeBoolean(mmF.Abbreviate);
          OD.writeBoolean(mmF.Backup);
-         OD.writeChar((char)mmF.CsvChar);
+         OD.writeChar(mmF.CsvChar);
       }
       catch (IOException ioe) {
          Exception = true;

@@ -398,7 +398,7 @@ public void SetTitle()
 String s1 = "";
 String s2 = "";
 // Version 5 and SubVersion 21 give 5 + 21/100 = "5.21".
-s1 = String.format("%s Version %3.2f","T/Maker",(float) Version+(float) SubVersion/100);
+s1 = String.format("%s Version %3.2f","T/Maker",Version+(float) SubVersion/100);
 if (FileName == null) s2 = "   File: Unnamed";
 else s2 = "   File: "+FileName;
 String s = s1+s2;
@@ -540,7 +540,7 @@ void DeleteFindSpec(int which)
   // Indexes outside 0..MaxFinds-1 are ignored.
   if (which < MaxFinds && which >=0)
     {
-    for (int i=which; which < MaxFinds-1; which++) find_specs[which] = find_specs[which+1];
+    for (; which < MaxFinds-1; which++) find_specs[which] = find_specs[which+1];
     MaxFinds--;
     }
   }
@@ -1365,7 +1365,6 @@ void ShowAssistor()
  */
 public void ToolsToDo(ActionEvent ae)
 {
-int m = MenuMode;
 mmD.AcceptEditing();
 String ac = ae.getActionCommand();
 if (ac.length() > 1 && ac.charAt(0) == '(') { FormatSwitch(ac); return; }
@@ -1469,9 +1468,8 @@ void WaitCursor()
  */
 boolean EscapeKeyU()
   {
-  boolean result = false;
   if (ShowingChart) { KillChart(); }
-  if (KillCursor()) { result = true; return(true); }
+  if (KillCursor()) { return(true); }
   EscapeKey();	// does return true always
   return(true);
   }
@@ -1955,7 +1953,6 @@ public void windowDeactivated(WindowEvent e) {  }
 public void ChangeStripCursor()
 {
 String s = null;
-String s2 = null;
 if (!HotCursor) return;
 if (MenuMode == 0 || MenuMode == 2 || MenuMode == 3) return;
 boolean found = true;
@@ -2331,7 +2328,6 @@ public void OpenClipboardFile()	// loads a text file into the system clipboard
   long flength = SelectedFile.length();
   // Files over 90000 bytes or empty files are refused.
   if (flength > 90000 || flength == 0) { ShowMessageBox("File too long or inappropriate\n\n"); return; }
-  String name = SelectedFile.getName();
   String ImString;
   try
 	 {

@@ -52,7 +52,6 @@ boolean HasLines;
     double TPageWidth;   
         
  public void tb() {   
-    int x = 1;
 }
     
 public void SetUp ( mmJFrame mf )

@@ -87,7 +87,6 @@ public class mmSummary implements ActionListener
         mmF=M; mmS=S; mmD=D; PP=mmF.PP;
         mmTools=mmF.mmTools;
 
-        Rectangle RS=new Rectangle();
         mmSS=new JDialog(mmF,"Trail Steps - Widen or lengthen as needed");
         mmSS.setLayout(null);
         Dimension D1=new Dimension(BaseSize,BaseHeight);
@@ -273,11 +272,11 @@ public class mmSummary implements ActionListener
         }
         // Rebuilds the list data from the chain on every call, so a reload picks up edits.
         V=new Vector(MAX_STEPS+2);
-        int i,n;
+        int i;
         String Col,Ops;
         // Numbering starts at 1, and the loop stops before MAX_STEPS, so at most 249 steps are
         // listed. List index k is the k-th element (counting from 0) of the chain.
-        for(i=1,n=0;ce!=null && i<MAX_STEPS && good;ce=ce.next,i++)
+        for(i=1;ce!=null && i<MAX_STEPS && good;ce=ce.next,i++)
         {
             // Column 0 shows as 'A' and rows show 1-based. Column 2, row 4 reads "3. C5  ops" for
             // the third step.
@@ -317,7 +316,6 @@ public class mmSummary implements ActionListener
 
     void SetCellsForDraw()
     {
-    boolean good=false;
     cal_elem ce;
     int i=0;
 
@@ -333,8 +331,6 @@ public class mmSummary implements ActionListener
             if(cs!=null)
             {
                 ce=cs.first_elem;
-                if(ce!=null)
-                    good=true;
             }
         }
         // Walks StepSelected links down the same chain the list was built from. If the chain is
