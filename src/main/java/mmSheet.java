@@ -1068,14 +1068,12 @@ public final class mmSheet {
 	}
 
 	public String GetCellString(int row, int col) {
-		String word=null;
 		cell cl;
 		
 		cl=cells[row][col];
 		if(cl==null)
 			return null;
-		word=cl.svalue;
-		return word;
+		return cl.svalue;
 	}
 	
 	/**
@@ -1551,11 +1549,9 @@ public final class mmSheet {
 	 * Only single letters are produced, so col must be 0..25.
 	 */
 	public String ColToString(int col) {
-		String cstring;
 		char cn;
 		cn=(char) (col+'A');
-		cstring=Character.toString(cn);
-		return cstring;
+		return Character.toString(cn);
 	}
 	
 	/**
@@ -2560,13 +2556,11 @@ public final class mmSheet {
 	public String DateToA (double date) {
 		long mills;
 		DateFormat df;
-		String s;
 		
 		// shifted by half a day
 		mills = (long) date + 43200000;
 		df = new SimpleDateFormat("MM/dd/yy");
-		s=df.format(mills);
-		return s;
+		return df.format(mills);
 	}
 	
 	/**
@@ -2575,13 +2569,11 @@ public final class mmSheet {
 	public String TimeToA (double time) {
 		long mills;
 		DateFormat df;
-		String s;
 		
 		mills = (long) time;
 		mills *= 1000;
 		df = new SimpleDateFormat("HH:mm:ss");
-		s=df.format(mills);
-		return s;
+		return df.format(mills);
 	}
 	
 //  ========================================================
@@ -2661,8 +2653,7 @@ public final class mmSheet {
 		String s1, s2;
 		s1=String.format("%d", (int) cl.fm_decimals);
 		s2="%8."+s1+"e";
-		s1 = String.format(s2, d);
-		return s1;
+		return String.format(s2, d);
 	}
 	
 	/**
@@ -2699,8 +2690,6 @@ public final class mmSheet {
 	public double UDateToD(String sdate) {
 		DateFormat sdf;
 		Date date;
-		long mils;
-		double d;
 		sdf = new SimpleDateFormat("MM/dd/yy");
 		
 		try {
@@ -2710,10 +2699,7 @@ public final class mmSheet {
 			return 0.0d;
 		}
 		
-		mils = date.getTime();
-		d=mils;
-
-		return d;
+		return date.getTime();
 	}
 	
 	/**
@@ -2723,8 +2709,6 @@ public final class mmSheet {
 	public double UTimeToD(String stime) {
 		DateFormat sdf;
 		Date date;
-		long mils;
-		double d;
 		sdf = new SimpleDateFormat("HH:mm:ss");
 		
 		try {
@@ -2734,10 +2718,7 @@ public final class mmSheet {
 			return 0.0d;
 		}
 		
-		mils = date.getTime();
-		d=mils;
-
-		return d;
+		return date.getTime();
 	}
 	
 	/**
@@ -2761,10 +2742,8 @@ public final class mmSheet {
 				return "";
 		}
 		
-		if(cl.calculated==true && cl.entered==false) {
-			s = DtoA(cl.dvalue, cl);
-			return s;
-		}
+		if(cl.calculated==true && cl.entered==false)
+			return DtoA(cl.dvalue, cl);
 
 		if(cl.calculated==true && cl.entered==true)
 			return cl.svalue;
@@ -2772,8 +2751,7 @@ public final class mmSheet {
 		double dd;
 		if(cl.entered==true && cl.fm_type==(byte) 3) {
 			dd = UDateToD(cl.svalue);
-			s = DtoA(dd,cl);
-			return s;
+			return DtoA(dd,cl);
 		}		
 
 		if(cl.fm_type=='c' || cl.fm_type==(char) 0)
@@ -2783,9 +2761,9 @@ public final class mmSheet {
 		if(s==null)
 			return "";
 		dd=AtoD(s);
-		s = DtoA(dd,cl);
-		return s;
+		return DtoA(dd,cl);
 	}
+
 
 	/**
 	 * Drops a leading '$' and all commas. It accepts '-' or '_' as a sign right after the optional
