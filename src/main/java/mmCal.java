@@ -1440,7 +1440,6 @@ public class mmCal
 		int i2;
 		int len1,len2;
 		char c2;
-		boolean tf;
 		
 		if(val1 == null) {WTallyFail = true; return false;}
 		if(val2 == null) {WTallyFail = true; return false;}
@@ -1448,10 +1447,7 @@ public class mmCal
 		if(val2.length() == 0) {WTallyFail = true; return false;}
 		if(WTCompare.equals("WITHIN")) return val2.contains(val1);
 		if(WTCompare.equals("CONTAINS"))
-			{
-			tf = val1.contains(val2);
-			return tf;
-			}
+			return val1.contains(val2);
 		if(!WTCompare.equals("AMONG")) return false;
 		i2 = val2.indexOf(val1);
 		if(i2 < 0) return false;
@@ -1840,12 +1836,11 @@ public class mmCal
 		}
 	public String ColToString(int col)
 		{
-		String s;
 		char c;
 		c = (char)('A'+col);
-		s = Character.toString(c);
-		return s;
+		return Character.toString(c);
 		}
+
 	/**
 	 * A trail runs only if it has at least one start scope and one step.
 	 */
