@@ -401,8 +401,8 @@ String s2 = "";
 s1 = String.format("%s Version %3.2f","T/Maker",Version+(float) SubVersion/100);
 if (FileName == null) s2 = "   File: Unnamed";
 else s2 = "   File: "+FileName;
-String s = s1+s2;
-setTitle(s);
+setTitle(s1+s2);
+
 Checking(0);
 }
 
@@ -2286,21 +2286,19 @@ try { Desktop.getDesktop().browse(URI.create(url)); } catch (IOException e)
 
 public void Theme1()
 {
-String s = "https://www.youtube.com/watch?v=E64OI0FTnwU";
-WebPage(s);
+WebPage("https://www.youtube.com/watch?v=E64OI0FTnwU");
 }
 
 public void Theme2()
 {
-String s = "https://www.youtube.com/watch?v=XcYsO890YJY";
-WebPage(s);
+WebPage("https://www.youtube.com/watch?v=XcYsO890YJY");
 }
 
 public void Website()
 {
-String s = "http://www.app-home.example" ;
-WebPage(s);
+WebPage("http://www.app-home.example");
 }
+
 
 void StateOfVersion()
 {
