@@ -1,5 +1,6 @@
 import java.awt.BasicStroke;
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.text.DecimalFormat;
 
@@ -239,7 +240,7 @@ public class mmChart {
         // SET UP THE PANEL AND DRAW
         panel = new ChartPanel(chart);
         // The preferred size matches the bounds, so the panel asks for the same area as the rect.
-        panel.setPreferredSize(new java.awt.Dimension(ChartRect.width, ChartRect.height));
+        panel.setPreferredSize(new Dimension(ChartRect.width, ChartRect.height));
         panel.setBounds(ChartRect.x, ChartRect.y, ChartRect.width, ChartRect.height); //where Chart will sit inside PP
          
         mmF.PP.setVisible(true);
@@ -300,7 +301,7 @@ public class mmChart {
        CategoryPlot plot = chart.getCategoryPlot();
        plot.setBackgroundPaint(OFF_WHITE);
        
-       panel.setPreferredSize(new java.awt.Dimension(ChartRect.width, ChartRect.height));
+       panel.setPreferredSize(new Dimension(ChartRect.width, ChartRect.height));
        panel.setBounds(ChartRect.x, ChartRect.y, ChartRect.width, ChartRect.height); //where Chart will sit inside PP
 
        mmF.PP.setVisible(true);
@@ -331,7 +332,7 @@ public class mmChart {
        panel = new ChartPanel(chart);
        CategoryPlot plot = chart.getCategoryPlot();
        plot.setBackgroundPaint(OFF_WHITE);
-       panel.setPreferredSize(new java.awt.Dimension(ChartRect.width, ChartRect.height));
+       panel.setPreferredSize(new Dimension(ChartRect.width, ChartRect.height));
        panel.setBounds(ChartRect.x, ChartRect.y, ChartRect.width, ChartRect.height); //where Chart will sit inside PP
 
        mmF.PP.setVisible(true);
@@ -361,7 +362,7 @@ public class mmChart {
         // An alpha of 0.5 lets rear areas show through the front ones.
         plot.setForegroundAlpha(0.5f);
      
-        panel.setPreferredSize(new java.awt.Dimension(ChartRect.width, ChartRect.height));
+        panel.setPreferredSize(new Dimension(ChartRect.width, ChartRect.height));
         panel.setBounds(ChartRect.x, ChartRect.y, ChartRect.width, ChartRect.height); //where Chart will sit inside PP
 
         mmF.PP.setVisible(true);
@@ -459,7 +460,7 @@ public class mmChart {
         chart = ChartFactory.createScatterPlot(title, "", "", XYSeriesData);
        
         panel = new ChartPanel(chart);
-        panel.setPreferredSize(new java.awt.Dimension(ChartRect.width, ChartRect.height));
+        panel.setPreferredSize(new Dimension(ChartRect.width, ChartRect.height));
         panel.setBounds(ChartRect.x, ChartRect.y, ChartRect.width, ChartRect.height); //where Chart will sit inside PP
         
         chart.getXYPlot();
@@ -488,7 +489,7 @@ public class mmChart {
         chart = ChartFactory.createXYLineChart(title, "", "", XYSeriesData, PlotOrientation.VERTICAL, true, true, false);
        
         panel = new ChartPanel(chart);
-        panel.setPreferredSize(new java.awt.Dimension(ChartRect.width, ChartRect.height));
+        panel.setPreferredSize(new Dimension(ChartRect.width, ChartRect.height));
         panel.setBounds(ChartRect.x, ChartRect.y, ChartRect.width, ChartRect.height); //where Chart will sit inside PP
       
         // get a reference to the plot for further customisation...

@@ -1,16 +1,24 @@
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 public class mmFormat implements ActionListener, KeyListener
 {
@@ -20,20 +28,20 @@ public class mmFormat implements ActionListener, KeyListener
 	mmSheet mmS;
 	mmDraw mmD;
 	mmToolBars mmT;
-	java.awt.Dimension Dim;
-	java.awt.Font	fBasic;
-	java.awt.FontMetrics fmBasic;
-	java.awt.Font	fTiny;
-	java.awt.FontMetrics fmTiny;
-	java.awt.Font	fBold;
-	java.awt.Font	fBasicB;
+	Dimension Dim;
+	Font	fBasic;
+	FontMetrics fmBasic;
+	Font	fTiny;
+	FontMetrics fmTiny;
+	Font	fBold;
+	Font	fBasicB;
 	static int 			LEFT_SPACE = 6;
 	static int 			TOP_SPACE = 60;
 	static int 			LINE_SPACE = 19;
 	static int			BOX_ADJ = 14;
 	static int 			MyHeight = 142;
-	java.awt.Rectangle	MyRect = new java.awt.Rectangle();
-	java.awt.Rectangle  ShortInfoRect = new java.awt.Rectangle();
+	Rectangle	MyRect = new Rectangle();
+	Rectangle  ShortInfoRect = new Rectangle();
 	int FReady = 0;
 
 	java.awt. Graphics g;
@@ -48,18 +56,18 @@ public class mmFormat implements ActionListener, KeyListener
 
 	JList		LB;
 	JScrollPane	SP;
-	java.util.Vector 	V;
+	Vector 	V;
 
-	javax.swing.JList FormatsLB;
-	javax.swing.JList TypeLB;
-	javax.swing.JList JustifyLB;
+	JList FormatsLB;
+	JList TypeLB;
+	JList JustifyLB;
 	JList CurrencyLB;
 	JList SeparatorLB;
-	javax.swing.JList DecimalsLB;
+	JList DecimalsLB;
 	JCheckBox InvisibleBox;
 
 	//==============================================================================
-	public JButton MakeButton(String title, String tip, String command, java.awt.Rectangle r)
+	public JButton MakeButton(String title, String tip, String command, Rectangle r)
 	{
 		JButton b = new JButton(title);
 		b.setToolTipText(tip);
@@ -146,7 +154,7 @@ public class mmFormat implements ActionListener, KeyListener
 
 	//==============================================================================
 	// Returns Swing ListBox with ScrollPane as shadow
-	JList MakeListBox(java.awt.Rectangle r)
+	JList MakeListBox(Rectangle r)
 	{
 		JList 		listb = null;
 		JScrollPane spane = null;
@@ -163,9 +171,9 @@ public class mmFormat implements ActionListener, KeyListener
 		listb.setBounds(r);
 		listb.setVisible(true);
 
-		spane = new javax.swing.JScrollPane();
+		spane = new JScrollPane();
 		spane.setViewportView(listb);
-		spane.setHorizontalScrollBarPolicy(javax.swing.JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
+		spane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 		spane.setBounds(r);
 		spane.setBackground(Color.white);
 		spane.setForeground(new Color(25,25,25));
@@ -184,21 +192,21 @@ public class mmFormat implements ActionListener, KeyListener
 	//==============================================================================
 	void MakeTypeList()
 	{
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		r.x = 245;
 		r.y = 24;
 		r.height = 80;
 		r.width = 120;
 
-		V = new java.util.Vector<>(6);
+		V = new Vector<>(6);
 		V.add(" A Alpha/Text");
 		V.add(" 9 Number");
 		V.add(" E Exp 10");
 		V.add(" D Date");
 		TypeLB = MakeListBox(r);
-		TypeLB.addListSelectionListener(new javax.swing.event.ListSelectionListener()
+		TypeLB.addListSelectionListener(new ListSelectionListener()
 		{
-			public void valueChanged(javax.swing.event.ListSelectionEvent evt)
+			public void valueChanged(ListSelectionEvent evt)
 			{
 				if (TypeLB == null) return;
 				int i = TypeLB.getSelectedIndex();
@@ -210,13 +218,13 @@ public class mmFormat implements ActionListener, KeyListener
 	//==============================================================================
 	void MakeJustifyList()
 	{
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		r.x = 378;
 		r.y = 24;
 		r.height = 80;
 		r.width = 74;
 
-		V = new java.util.Vector<>(6);
+		V = new Vector<>(6);
 		V.add(" < Left");
 		V.add(" - Center");
 		V.add(" > Right");
@@ -227,13 +235,13 @@ public class mmFormat implements ActionListener, KeyListener
 	//==============================================================================
 	void MakeCurrencyList()
 	{
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		r.x = 668;
 		r.y = 24;
 		r.height = 60;
 		r.width = 80;
 
-		V = new java.util.Vector<>(10);
+		V = new Vector<>(10);
 		V.add(" None");
 		V.add(" $");
 		CurrencyLB = MakeListBox(r);
@@ -242,13 +250,13 @@ public class mmFormat implements ActionListener, KeyListener
 	//==============================================================================
 	void MakeSeparatorList()
 	{
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		r.x = 580;
 		r.y = 24;
 		r.height = 60;
 		r.width = 73;
 
-		V = new java.util.Vector<>(8);
+		V = new Vector<>(8);
 		V.add(" 1000");
 		V.add(" 1,000");
 		SeparatorLB = MakeListBox(r);
@@ -257,13 +265,13 @@ public class mmFormat implements ActionListener, KeyListener
 	//==============================================================================
 	void MakeDecimalsList()
 	{
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		r.x = 465;
 		r.y = 24;
 		r.height = 80;
 		r.width = 100;
 
-		V = new java.util.Vector<>(10);
+		V = new Vector<>(10);
 		V.add(" None");
 		V.add(" .1 .1");
 		V.add(" .2 .22");
@@ -312,11 +320,11 @@ public class mmFormat implements ActionListener, KeyListener
 	void MakeFormatsList(boolean reload_only)
 	{
 		int i;
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		String s1, s2;
 		form f;
 
-		V = new java.util.Vector<>(mmSheet.MAX_FORMATS);
+		V = new Vector<>(mmSheet.MAX_FORMATS);
 		r.y = 24;
 		r.x = LEFT_SPACE;
 		r.height = 80;
@@ -345,9 +353,9 @@ public class mmFormat implements ActionListener, KeyListener
 		}
 		FormatsLB = MakeListBox(r);
 
-		FormatsLB.addListSelectionListener(new javax.swing.event.ListSelectionListener()
+		FormatsLB.addListSelectionListener(new ListSelectionListener()
 		{
-			public void valueChanged(javax.swing.event.ListSelectionEvent evt)
+			public void valueChanged(ListSelectionEvent evt)
 			{
 				if (FormatsLB == null) return;
 				// picks by mouse and by the arrow keys; a reloaded list has no selection
@@ -361,7 +369,7 @@ public class mmFormat implements ActionListener, KeyListener
 	//==============================================================================
 	void MakeCheckbox()
 	{
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		r.x = 610;
 		r.y = MyRect.height-23;
 		r.height = LINE_SPACE-3;
@@ -373,12 +381,12 @@ public class mmFormat implements ActionListener, KeyListener
 		InvisibleBox.setBackground(Color.white);
 		InvisibleBox.setBounds(r);
 		InvisibleBox.setSelected(false);
-		InvisibleBox.addItemListener(new java.awt.event.ItemListener()
+		InvisibleBox.addItemListener(new ItemListener()
 		{
-			public void itemStateChanged(java.awt.event.ItemEvent e)
+			public void itemStateChanged(ItemEvent e)
 			{
 				int i = e.getStateChange();
-				if (i == java.awt.event.ItemEvent.SELECTED) Invisible = true;
+				if (i == ItemEvent.SELECTED) Invisible = true;
 				else Invisible = false;
 			}
 		});
@@ -389,7 +397,7 @@ public class mmFormat implements ActionListener, KeyListener
 	//==============================================================================
 	void MakeFormatButtons()
 	{
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		//----------------------------------------------
 		r.x = 120; r.width = 110; r.y = 24; r.height = LINE_SPACE - 3;
 		MakeButton("<< Set / Reset", "Reset to new specifications", "Put", r);
@@ -424,7 +432,7 @@ public class mmFormat implements ActionListener, KeyListener
 		// setup buttons and tables with known spaces
 		Butts = new JButton[MAX_BUTTONS];
 		LBs = new JList[MAX_BOXES];
-		SPs = new javax.swing.JScrollPane[MAX_BOXES];
+		SPs = new JScrollPane[MAX_BOXES];
 
 		//------------------------------------------------------------------
 		// make basic fonts now
@@ -436,7 +444,7 @@ public class mmFormat implements ActionListener, KeyListener
 		fmTiny = g.getFontMetrics();
 		//-----------------------------------------------------------------
 
-		java.awt.Rectangle r = new java.awt.Rectangle();
+		Rectangle r = new Rectangle();
 		r.y = MyRect.y + MyRect.height - LINE_SPACE - 8;
 		r.x = LEFT_SPACE;
 		r.height = LINE_SPACE;
@@ -466,8 +474,8 @@ public class mmFormat implements ActionListener, KeyListener
 		}
 		if (FReady == 2) FMakeStuff();
 
-		java.awt.Rectangle r = new java.awt.Rectangle(MyRect);
-		ShortInfoRect = new java.awt.Rectangle(r);
+		Rectangle r = new Rectangle(MyRect);
+		ShortInfoRect = new Rectangle(r);
 		ShortInfoRect.height -= LINE_SPACE;
 		g.setColor(new Color(255,255,255));
 		g.fillRect(0, 0, r.width, r.height);
