@@ -1448,7 +1448,7 @@ boolean KillCursor()
   PositionCursor = false;
   CursorS = null;
   CursorSG = null;
-  PP.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.DEFAULT_CURSOR));
+  PP.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
   mmD.RepaintInfoLine();
   return(was_cursor);
   }
@@ -1459,7 +1459,7 @@ void WaitCursor()
   PositionCursor = false;
   CursorS = null;
   CursorSG = null;
-  PP.setCursor(java.awt.Cursor.getPredefinedCursor(java.awt.Cursor.WAIT_CURSOR));
+  PP.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }
 
 /**
@@ -1572,10 +1572,10 @@ public void SetCursor(Image img, Point pt, String name)
   PP.requestFocusInWindow();
   }
 
-public void SetPositionCursor(int which)	// which is a java.awt.Cursor predefined type
+public void SetPositionCursor(int which)	// which is a Cursor predefined type
   {                               // Used to implement a 'position me' kind of mode where the user clicks and the cursor
   PositionCursor = true;        // is used to reset LeftCol and TopRow with the mouse click
-  PP.setCursor(java.awt.Cursor.getPredefinedCursor(which));
+  PP.setCursor(Cursor.getPredefinedCursor(which));
   }
 
 public void SetHotCursor(ActionEvent ae)
