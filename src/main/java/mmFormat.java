@@ -2,6 +2,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -44,7 +45,7 @@ public class mmFormat implements ActionListener, KeyListener
 	Rectangle  ShortInfoRect = new Rectangle();
 	int FReady = 0;
 
-	java.awt. Graphics g;
+	Graphics g;
 
 	JButton		BDelete;
 	JButton		BInsert;
