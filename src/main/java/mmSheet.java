@@ -688,19 +688,19 @@ public final class mmSheet {
 		else
 			s += "-";
 		
-		if(cl.fm_type==(byte) 0) {
+		if(cl.fm_type==0) {
 			s += "A";
 			return s;
 		}
-		if(cl.fm_type==(byte) 3) {
+		if(cl.fm_type==3) {
 			s += "D";
 			return s;
 		}
-		if(cl.fm_type==(byte) 4) {
+		if(cl.fm_type==4) {
 			s += "T";
 			return s;
 		}
-		if(cl.fm_type==(byte) 2) {
+		if(cl.fm_type==2) {
 			s += "9";
 			if(cl.fm_decimals>0)
 				s += "." + Integer.toString(cl.fm_decimals);
@@ -2749,12 +2749,12 @@ public final class mmSheet {
 			return cl.svalue;
 		
 		double dd;
-		if(cl.entered==true && cl.fm_type==(byte) 3) {
+		if(cl.entered==true && cl.fm_type==3) {
 			dd = UDateToD(cl.svalue);
 			return DtoA(dd,cl);
 		}		
 
-		if(cl.fm_type=='c' || cl.fm_type==(char) 0)
+		if(cl.fm_type=='c' || cl.fm_type==0)
 			return cl.svalue;
 				
 		s=cl.svalue;
@@ -2867,11 +2867,11 @@ public final class mmSheet {
 		
 		word = new String(cl.svalue);
 		
-		if(cl.fm_type == (byte) 0)
+		if(cl.fm_type == 0)
 			word=new String(cl.svalue);
-		else if(cl.fm_type == (byte) 3)
+		else if(cl.fm_type == 3)
 			return UDateToD(word);
-		else if(cl.fm_type == (byte) 4)
+		else if(cl.fm_type == 4)
 			return UTimeToD(word);
 		else
 			word=new String(cl.svalue);
@@ -2998,7 +2998,7 @@ public final class mmSheet {
 			}
 			else {
 				if(cl.calculated) {
-					if(cl.fm_type==(byte) 3) {
+					if(cl.fm_type==3) {
 						if(cl.dvalue != 0.0d)
 							s = DateToA(cl.dvalue);
 						else
