@@ -741,19 +741,19 @@ public final class mmSheet {
 		else
 			s += "-";
 		
-		if(f.type==(byte) 0) {
+		if(f.type==0) {
 			s += "A";
 			return s;
 		}
-		if(f.type==(byte) 3) {
+		if(f.type==3) {
 			s += "D";
 			return s;
 		}
-		if(f.type==(byte) 4) {
+		if(f.type==4) {
 			s += "T";
 			return s;
 		}
-		if(f.type==(byte) 2) {
+		if(f.type==2) {
 			s += "9";
 			if(f.decimals>0)
 				s += "." + Integer.toString(f.decimals);
@@ -2884,35 +2884,35 @@ public final class mmSheet {
 		form f;
 		
 		f=new form();
-		f.type=(byte) 0;
+		f.type=0;
 		f.justify=2;
 		forms[0]=f;
 		
 		f=new form();
-		f.type=(byte) 0;
+		f.type=0;
 		f.justify=1;
 		forms[1]=f;
 		
 		f=new form();
-		f.type=(byte) 1;
+		f.type=1;
 		f.justify=2;
 		f.decimals=0;
 		forms[2]=f;
 		
 		f=new form();
-		f.type=(byte) 1;
+		f.type=1;
 		f.justify=2;
 		f.decimals=2;
 		forms[3]=f;
 		
 		f=new form();
-		f.type=(byte) 1;
+		f.type=1;
 		f.justify=2;
 		f.decimals=5;
 		forms[4]=f;
 		
 		f=new form();
-		f.type=(byte) 1;
+		f.type=1;
 		f.justify=2;
 		f.decimals=2;
 		f.money='$';
