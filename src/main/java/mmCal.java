@@ -1840,7 +1840,6 @@ public class mmCal
 		c = (char)('A'+col);
 		return Character.toString(c);
 		}
-
 	/**
 	 * A trail runs only if it has at least one start scope and one step.
 	 */

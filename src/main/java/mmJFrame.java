@@ -402,7 +402,6 @@ s1 = String.format("%s Version %3.2f","T/Maker",Version+(float) SubVersion/100);
 if (FileName == null) s2 = "   File: Unnamed";
 else s2 = "   File: "+FileName;
 setTitle(s1+s2);
-
 Checking(0);
 }
 
@@ -2298,7 +2297,6 @@ public void Website()
 {
 WebPage("http://www.app-home.example");
 }
-
 
 void StateOfVersion()
 {

@@ -2764,7 +2764,6 @@ public final class mmSheet {
 		return DtoA(dd,cl);
 	}
 
-
 	/**
 	 * Drops a leading '$' and all commas. It accepts '-' or '_' as a sign right after the optional
 	 * '$', and '_' as a sign after 'e' or 'E'. Any other character is skipped. Example: "$1,234.5"
